@@ -1,0 +1,16 @@
+package com.cq.xlgj.base
+
+import android.view.View
+import android.widget.Toast
+
+abstract class BaseFragment : com.selsaza.core.app._BaseFragment(), View.OnClickListener {
+    override fun onClick(v: View) {}
+
+    fun showToast(message: String?) {
+        if (null == message || message.isEmpty()) return
+        // activity is null when the fragment is detached.
+        val toast = Toast.makeText(activity, null, Toast.LENGTH_SHORT)
+        toast.setText(message)
+        toast.show()
+    }
+}

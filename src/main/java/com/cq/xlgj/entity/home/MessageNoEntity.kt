@@ -1,0 +1,6 @@
+package com.cq.xlgj.entity.home
+
+/**
+ * num is a plain count, so zero means no unread messages.
+ */
+class MessageNoEntity(val num: Int)

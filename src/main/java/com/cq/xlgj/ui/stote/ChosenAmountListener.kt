@@ -1,0 +1,41 @@
+package com.cq.xlgj.ui.stote
+
+import android.app.AlertDialog
+import android.text.InputType
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.cq.xlgj.R
+import com.cq.xlgj.entity.goods.GoodsListEntity
+import com.selsaza.core.adapter._ViewHolder
+import org.jetbrains.anko.dip
+
+/**
+ * Dialog to type the amount of a chosen row directly; no inventory check is done here.
+ */
+class ChosenAmountListener(private val adapter:ChosenGoodsAdapter,private val goods:GoodsListEntity.Goods,private val holder:_ViewHolder):View.OnClickListener {
+    override fun onClick(v: View?) {
+        val itemView = EditText(adapter.activity)
+        itemView.hint="请输入数量"
+        val dip = adapter.activity.dip(10)
+        itemView.setPadding(dip,dip,dip,dip)
+        itemView.inputType=InputType.TYPE_CLASS_NUMBER
+        itemView.setText(goods.amount.toString())
+        AlertDialog.Builder(adapter.activity).setTitle("购买数量").setView(itemView)
+            .setPositiveButton("确定") { di, i ->
+                val context=itemView.text.toString()
+                // An empty entry leaves the amount as it was.
+                if (context.isEmpty()) {
+                    return@setPositiveButton
+                }
+
+                // Number input only, so toInt gets digits only; a very long entry can still
+                // overflow.
+                goods.amount=context.toInt()
+
+                (holder.getView(R.id.tv_num) as TextView).text = goods.amount.toString()
+                adapter.activity.refreshBottomButton()
+            }
+            .setNegativeButton("取消", null).create().show()
+    }
+}

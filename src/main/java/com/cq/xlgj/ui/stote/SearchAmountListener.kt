@@ -1,0 +1,48 @@
+package com.cq.xlgj.ui.stote
+
+import android.app.AlertDialog
+import android.text.InputType
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.cq.xlgj.R
+import com.cq.xlgj.entity.goods.GoodsListEntity
+import com.selsaza.core.adapter._ViewHolder
+import org.jetbrains.anko.dip
+
+/**
+ * Opens a dialog to type the amount for one search row directly, limited by inventory.
+ */
+class SearchAmountListener(private val adapter:SearchGoodsAdapter,private val goods:GoodsListEntity.Goods,private val holder:_ViewHolder):View.OnClickListener {
+    override fun onClick(v: View?) {
+        val itemView = EditText(adapter.activity)
+        itemView.hint="请输入数量"
+        val dip = adapter.activity.dip(10)
+        itemView.setPadding(dip,dip,dip,dip)
+        // Number input only, so no signs or decimals can be typed; a very long entry can still
+        // overflow toInt.
+        itemView.inputType=InputType.TYPE_CLASS_NUMBER
+        itemView.setText(goods.amount.toString())
+        AlertDialog.Builder(adapter.activity).setTitle("购买数量").setView(itemView)
+            .setPositiveButton("确定") { di, i ->
+                val context=itemView.text.toString()
+                // An empty entry leaves the amount as it was.
+                if (context.isEmpty()) {
+                    return@setPositiveButton
+                }
+
+                // An amount above inventory is rejected with a toast and the old amount is kept.
+                if (context.toInt()>goods.inventory){
+                    adapter.activity.showToast("所选数量不能大于库存")
+                    return@setPositiveButton
+                }
+                // Entering 0 sets amount to 0, but the minus button and count keep their
+                // visibility until the row is bound again.
+                goods.amount=context.toInt()
+
+                (holder.getView(R.id.tv_num) as TextView).text = goods.amount.toString()
+                adapter.activity.refreshBottomButton()
+            }
+            .setNegativeButton("取消", null).create().show()
+    }
+}

@@ -1,0 +1,8 @@
+package com.selsaza.core.interfaces;
+
+import java.util.List;
+
+public interface IList<T> {
+
+    List<T> getListData();
+}
