@@ -12,7 +12,7 @@ FW=/usr/share/android-framework-res/framework-res.apk
 OUT=$T/classes
 mkdir -p $T/aars "$OUT" $T/generated-sources/r $T/test-classes/com/android/tools
 S=(); PKGS=()
-unjar() { unzip -q -o "$1" -d "$OUT" -x 'META-INF/*' || [ $? = 11 ]; }   # 11: a jar without META-INF
+unjar() { unzip -qq -o "$1" -d "$OUT" -x 'META-INF/*' || [ $? = 11 ]; }   # 11: a jar without META-INF
 for aar in $T/aar-files/*.aar; do
   n=$(basename "$aar" .aar); d=$T/aars/$n
   rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$aar" -d "$d"
