@@ -3,7 +3,7 @@
 # 2) unpacks every $T/aar-files/*.aar into $T/aars/<name>/ and explodes its classes.jar
 #    (and libs/*.jar) into target/classes, which is on javac's, kotlinc's and surefire's class path;
 # 3) aapt: R.java for the app and every AAR package, plus a binary resource apk for Robolectric;
-# 4) writes com/android/tools/test_config.properties (Robolectric's resource config) to $T/test-classes.
+# 4) links the Kotlin source tree and writes com/android/tools/test_config.properties (Robolectric's resource config) to $T/test-classes.
 set -euo pipefail
 T=${T:-target}
 [ -f build/kae-unshade/target/kotlin-android-extensions-unshaded.jar ] ||
@@ -31,6 +31,10 @@ aapt package -f -m --auto-add-overlay \
 # the app keeps its own hand-written com.cq.xlgj.Manifest
 rm -f $T/generated-sources/r/com/cq/xlgj/Manifest.java
 B=$(pwd)
+# Kotlin finds Java classes by their package folders: it reads a tree of links that leaves out com.selsaza.xlgo
+K=$T/kotlin-src; rm -rf "$K"; mkdir -p "$K/com/selsaza"
+ln -s "$B/src/main/java/com/selsaza/core" "$K/com/selsaza/core"
+ln -s "$B/src/main/java/com/cq" "$K/com/cq"
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$(cd "$T" && pwd)/resources.ap_
 android_merged_manifest=$B/src/main/AndroidManifest.xml

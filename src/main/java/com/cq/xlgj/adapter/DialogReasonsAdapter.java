@@ -15,7 +15,7 @@ import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 /**
  * Lists PostmanListEntity items in a dialog, and each item's checked flag picks its text color.
  */
-public class DialogReasonsAdapter extends RecyclerArrayAdapter<PostmanListEntity.PostmanItem> {
+public class DialogReasonsAdapter extends RecyclerArrayAdapter<PostmanListEntity.X> {
 
     private Context context;
 
@@ -31,7 +31,7 @@ public class DialogReasonsAdapter extends RecyclerArrayAdapter<PostmanListEntity
         return new DialogReasonsHolder(view);
     }
 
-    public class DialogReasonsHolder extends BaseViewHolder<PostmanListEntity.PostmanItem> {
+    public class DialogReasonsHolder extends BaseViewHolder<PostmanListEntity.X> {
         TextView tvName;
 
         public DialogReasonsHolder(View itemView) {
@@ -40,7 +40,7 @@ public class DialogReasonsAdapter extends RecyclerArrayAdapter<PostmanListEntity
         }
 
         @Override
-        public void setData(PostmanListEntity.PostmanItem data) {
+        public void setData(PostmanListEntity.X data) {
             super.setData(data);
             tvName.setText(data.getName());
             // Checked items are shown in red and all others in color333, and the color is set on

@@ -16,8 +16,8 @@ import com.cq.xlgj.ui.user.ServiceActivity
 import com.cq.xlgj.utils.MLog
 import com.cq.xlgj.utils.TgSystem
 import com.cq.xlgj.widget.LevelDialog
-import com.cq.xlgj.get_activity
-import com.cq.xlgj.get_app
+import com.cq.xlgj._activity
+import com.cq.xlgj._app
 import com.google.gson.Gson
 
 import org.greenrobot.eventbus.EventBus
@@ -52,8 +52,8 @@ class MyReceiver : BroadcastReceiver() {
 				when (item.type) {
 					"6" -> {
 						Log.e("zq", "----------")
-						Log.e("zq", "----------" + get_activity(this))
-						LevelDialog(get_activity(this)).show()
+						Log.e("zq", "----------" + _activity)
+						LevelDialog(_activity).show()
 					}
 				}
 
@@ -65,8 +65,8 @@ class MyReceiver : BroadcastReceiver() {
 				when (item.type) {
 					"6" -> {
 						Log.e("zq", "----------")
-						Log.e("zq", "----------" + get_activity(this))
-						LevelDialog(get_activity(this)).show()
+						Log.e("zq", "----------" + _activity)
+						LevelDialog(_activity).show()
 					}
 				}
 			} else if ("cn.jpush.android.intent.NOTIFICATION_OPENED" == intent.action) {
@@ -86,7 +86,7 @@ class MyReceiver : BroadcastReceiver() {
 						url = "http://$url"
 					}
 					intent.putExtra(Constant.EXTRA_DATA, url)
-					get_app(this).startActivity(intent)
+					_app.startActivity(intent)
 				} else {
 					// With no url, type selects the screen: "2" opens service by goodsId, "4"
 					// passes the whole item, "5" opens item.url, "6" brings the app to front.
@@ -95,14 +95,14 @@ class MyReceiver : BroadcastReceiver() {
 							val intent = Intent(context, ServiceActivity::class.java);
 							intent.putExtra(Constant.EXTRA_ID, item.goodsId);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							get_app(this).startActivity(intent);
+							_app.startActivity(intent);
 						}
 
 						"4" -> {
 							val intent = Intent(context, StoreServiceActivity::class.java);
 							intent.putExtra("s",item);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							get_app(this).startActivity(intent);
+							_app.startActivity(intent);
 						}
 
 						"5" -> {
@@ -114,11 +114,11 @@ class MyReceiver : BroadcastReceiver() {
 								url = "http://$url"
 							}
 							intent.putExtra(Constant.EXTRA_DATA, url)
-							get_app(this).startActivity(intent)
+							_app.startActivity(intent)
 
 						}
 						"6" -> {
-							TgSystem.setTopApp(get_app(this))
+							TgSystem.setTopApp(_app)
 						}
 
 					}

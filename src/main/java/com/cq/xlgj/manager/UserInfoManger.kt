@@ -22,8 +22,9 @@ object UserInfoManger {
 	/**
 	 * Login state is derived only from whether a user object is stored.
 	 */
-	val isLogin: Boolean
-		get() = user != null
+	fun isLogin(): Boolean {
+		return user != null
+	}
 	
 	fun exit(activity: Context) {
 		user = null

@@ -61,6 +61,7 @@ import rx.Observable
  * and synchronous: nothing is sent until something subscribes, each subscription sends a new
  * request, and the request runs on the subscribing thread unless the caller adds subscribeOn.
  */
+@JvmSuppressWildcards
 interface ApiService {
     /**
      * Map values are written as form fields through toString, because no string converter is

@@ -44,7 +44,7 @@ class SplashActivity : BaseActivity() {
                 } else {
                     val isLogin: Boolean = UserInfoManger.isLogin()
                     if (isLogin) {
-                        val userInfo = UserInfoManger.getUser()
+                        val userInfo = UserInfoManger.user
                         val userType = userInfo?.userType
                         if (userType != null) {
                             // Codes 3 and 5 share the address-select screen; an unknown code or a
@@ -63,10 +63,10 @@ class SplashActivity : BaseActivity() {
                         }
                         // Binding needs both a push registration ID and a user ID, so it is
                         // skipped until push registration has produced an ID.
-                        if (!TextUtils.isEmpty(JPushInterface.getRegistrationID(this@SplashActivity)) && !TextUtils.isEmpty(UserInfoManger.getUser()?.userId)) {
+                        if (!TextUtils.isEmpty(JPushInterface.getRegistrationID(this@SplashActivity)) && !TextUtils.isEmpty(UserInfoManger.user?.userId)) {
                             JPushInterface.init(AppApplication.app);
                             JPushInterface.setDebugMode(false)
-                            LoadData(Api.BindRegId).refreshDataForMap("regId" to JPushInterface.getRegistrationID(this@SplashActivity))
+                            LoadData<Any>(Api.BindRegId).refreshDataForMap("regId" to JPushInterface.getRegistrationID(this@SplashActivity))
                         }
                     } else {
                         startActivity<LoginActivity>()

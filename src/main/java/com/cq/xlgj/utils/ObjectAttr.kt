@@ -21,7 +21,7 @@ class ObjectAttr<T>(val clazz: Class<T>) {
             try {
                 value = Gson().fromJson(it, clazz)
             } catch (e: Throwable) {
-                e.printStackTrace()
+                (e as java.lang.Throwable).printStackTrace()
             }
         }
         return value

@@ -45,7 +45,7 @@ abstract class AddressSelectDialog(val activity: Activity) {
     private val list3: MutableList<MutableList<MutableList<CityEntity>>> = mutableListOf()
 
     init {
-        _Subscribes.subscribe(object : _Subscribes.Subscriber<List<CityEntity>> {
+        _Subscribes.subscribe(object : _Subscribes.Subscriber<List<CityEntity>>() {
             @Throws(IOException::class)
             override fun doInBackground(): List<CityEntity> {
                 // Reads and parses the bundled asset off the main thread; a missing file or bad

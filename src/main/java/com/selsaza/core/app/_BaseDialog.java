@@ -12,7 +12,7 @@ import com.selsaza.core.interfaces.ICallBack;
  */
 public class _BaseDialog extends Dialog {
 
-    protected Activity activity;
+    private Activity activity;
     protected ICallBack _callBackListener;
 
     public _BaseDialog(Activity activity) {
@@ -22,6 +22,10 @@ public class _BaseDialog extends Dialog {
     public _BaseDialog(Activity activity, int themeResId) {
         super(activity, themeResId);
         this.activity = activity;
+    }
+
+    public Activity getActivity() {
+        return activity;
     }
 
     public void _setOnCallBackListener(ICallBack callBack) {

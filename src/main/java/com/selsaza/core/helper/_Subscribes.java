@@ -1,5 +1,6 @@
 package com.selsaza.core.helper;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -11,12 +12,12 @@ import java.util.concurrent.Executors;
 /** Runs doInBackground on a background thread, then onComplete or onError on the main thread. */
 public class _Subscribes {
 
-    public interface Subscriber<T> {
-        T doInBackground() throws Exception;
+    public abstract static class Subscriber<T> {
+        public abstract T doInBackground() throws Exception;
 
-        void onComplete(T t);
+        public abstract void onComplete(T t);
 
-        default void onError(Throwable e) {
+        public void onError(Throwable e) {
             LogUtil.e(e);
         }
     }
@@ -24,6 +25,11 @@ public class _Subscribes {
     private static final ExecutorService executor = Executors.newCachedThreadPool();
 
     public static <T> void subscribe(final Subscriber<T> subscriber) {
+        subscribe(subscriber, null);
+    }
+
+    /** As subscribe(subscriber), but the answer is dropped once the activity is finishing. */
+    public static <T> void subscribe(final Subscriber<T> subscriber, final Activity activity) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         executor.execute(new Runnable() {
             @Override
@@ -33,14 +39,14 @@ public class _Subscribes {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            subscriber.onComplete(t);
+                            if (activity == null || !activity.isFinishing()) subscriber.onComplete(t);
                         }
                     });
                 } catch (final Throwable e) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            subscriber.onError(e);
+                            if (activity == null || !activity.isFinishing()) subscriber.onError(e);
                         }
                     });
                 }

@@ -17,7 +17,7 @@ interface IPermissionListener {
      *
      * @param permissions denied permission
      */
-    fun onDenied(permissions: Array<String>)
+    fun onDenied(permissions: Array<out String>)
 
     /**
      * 权限rationale对话框正按钮（授权）被点击

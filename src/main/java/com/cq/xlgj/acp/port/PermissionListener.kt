@@ -12,7 +12,7 @@ abstract class PermissionListener : IPermissionListener {
 
     }
 
-    override fun onDenied(permissions: Array<String>) {
+    override fun onDenied(permissions: Array<out String>) {
 
     }
 

@@ -64,7 +64,7 @@ class DriverActivity : BaseActivity() {
 
         //极光推送
         if (!JPushInterface.getRegistrationID(this).isNullOrEmpty())
-            refreshDataForMap(LoadData(Api.BindRegId), "regId" to JPushInterface.getRegistrationID(this))
+            refreshDataForMap(LoadData<Any>(Api.BindRegId), "regId" to JPushInterface.getRegistrationID(this))
     }
 
     private fun initView() {
@@ -94,8 +94,8 @@ class DriverActivity : BaseActivity() {
                     holder.getView<RecyclerView>(R.id.recyclerView).addItemDecoration(dividerDecoration)
                 }
 
-                val vAdapter = object : _BaseRecyclerAdapter<OrderListEntity.OrderGoods>(R.layout.item_driver_goods, s.orderItemList) {
-                    override fun bindViewHolder(vh: _ViewHolder, p1: Int, goods: OrderListEntity.OrderGoods) {
+                val vAdapter = object : _BaseRecyclerAdapter<OrderListEntity.X>(R.layout.item_driver_goods, s.orderItemList) {
+                    override fun bindViewHolder(vh: _ViewHolder, p1: Int, goods: OrderListEntity.X) {
                         val w = (DisplayUtil.getDisplayWidthPixels(this@DriverActivity) - DisplayUtil.dip2px(this@DriverActivity, 40F)) / 3
                         val params = LinearLayout.LayoutParams(w, w)
                         vh.getView<ImageView>(R.id.iv_goods).layoutParams = params

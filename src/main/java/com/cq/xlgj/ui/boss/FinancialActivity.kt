@@ -55,7 +55,7 @@ class FinancialActivity : BaseActivity() {
         initRequest()
         JPushInterface.getRegistrationID(this).let {
             if (!it.isNullOrEmpty()) {
-                LoadData(Api.BindRegId).refreshDataForMap("regId" to JPushInterface.getRegistrationID(this))
+                LoadData<Any>(Api.BindRegId).refreshDataForMap("regId" to JPushInterface.getRegistrationID(this))
             }
         }
     }
@@ -188,8 +188,8 @@ class FinancialActivity : BaseActivity() {
                             else -> holder.getView<ImageView>(R.id.iv_payType).setImageDrawable(null)
                         }
                         holder.getView<RecyclerView>(R.id.recyclerView).apply {
-                            adapter = object : _BaseRecyclerAdapter<OrderListEntity.OrderGoods>(R.layout.item_order_goods, orderItemList) {
-                                override fun bindViewHolder(vh: _ViewHolder, position: Int, item: OrderListEntity.OrderGoods) {
+                            adapter = object : _BaseRecyclerAdapter<OrderListEntity.X>(R.layout.item_order_goods, orderItemList) {
+                                override fun bindViewHolder(vh: _ViewHolder, position: Int, item: OrderListEntity.X) {
                                     with(item) {
                                         vh.getView<View>(R.id.layout_total).visibility = View.GONE
                                         vh.getView<ImageView>(R.id.iv_goods).let {

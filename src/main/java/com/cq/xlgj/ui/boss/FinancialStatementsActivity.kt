@@ -69,12 +69,12 @@ class FinancialStatementsActivity : BaseActivity() {
         initRequest()
         //绑定推送设备
         if (JPushInterface.getRegistrationID(this)?.isNotEmpty() == true) {
-            LoadData(Api.BindRegId).refreshDataForMap("regId" to JPushInterface.getRegistrationID(this))
+            LoadData<Any>(Api.BindRegId).refreshDataForMap("regId" to JPushInterface.getRegistrationID(this))
         }
     }
 
     private fun initRequest() {
-        val loadData = LoadData(Api.GetLatestVer, this)
+        val loadData = LoadData<VersionEntity>(Api.GetLatestVer, this)
         loadData._setOnLoadingListener(object : SimpleRequestListener<VersionEntity>() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<VersionEntity>) {
                 val data = result.data

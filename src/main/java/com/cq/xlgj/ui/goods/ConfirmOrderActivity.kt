@@ -90,7 +90,7 @@ class ConfirmOrderActivity : BaseActivity() {
                     LevelDialog(this@ConfirmOrderActivity).show()
             }
         })
-        val user = UserInfoManger.getUser()
+        val user = UserInfoManger.user
         // The VIP check runs only for userType "5". The integral rows and per-item rebate text are
         // hidden for the same user type.
         if ("5" == user?.userType) {
@@ -100,7 +100,7 @@ class ConfirmOrderActivity : BaseActivity() {
 
     internal fun initData(entity: ConfirmEntity) {
         data = entity
-        val area = UserInfoManger.getArea()
+        val area = UserInfoManger.area
         if (null != area) {
             if ("1" == area.type) {
                 // With area type "1", the preset address is used whenever it has a receiver name.
@@ -127,7 +127,7 @@ class ConfirmOrderActivity : BaseActivity() {
                 }
             }
         }
-        val user = UserInfoManger.getUser()
+        val user = UserInfoManger.user
         if ("5" == user?.userType) {
             // Matches the userType "5" check in initRequest and in the item binder.
             findViewById<RelativeLayout>(R.id.layout_getIntegral).visibility = View.GONE
@@ -149,7 +149,7 @@ class ConfirmOrderActivity : BaseActivity() {
                 holder.getView<TextView>(R.id.tv_name).text = item.goodsName
                 holder.getView<TextView>(R.id.tv_price).text = "¥${item.goodsSalePrice}"
                 holder.getView<TextView>(R.id.tv_count).text = "× ${item.goodsAmount}"
-                val user = UserInfoManger.getUser()
+                val user = UserInfoManger.user
                 if ("5" == user?.userType) {
                     // Cleared explicitly because recycled holders may still hold rebate text from
                     // an earlier binding.
@@ -236,7 +236,7 @@ class ConfirmOrderActivity : BaseActivity() {
                 val intent = data?.getSerializableExtra(Constant.EXTRA_DATA)
                 // Only a ShippingAddress result is applied. Any other extra leaves the current
                 // address unchanged.
-                if (null != intent && intent is AddressListEntity.ShippingAddress) {
+                if (null != intent && intent is AddressListEntity.X) {
                     findViewById<LinearLayout>(R.id.layout_name).visibility = View.VISIBLE
                     addressId = intent.addressId
                     findViewById<TextView>(R.id.tv_name).text = intent.receiverName

@@ -146,14 +146,14 @@ class GoodsDetailActivity : BaseActivity() {
         checkVipData._setOnLoadingListener(object : SimpleRequestListener<VipCheckEntity>(){
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<VipCheckEntity>) {
                 // The level dialog appears only when the server's flag is the string "0".
-                if ("0" == result.data.isShow()) {
+                if ("0" == result.data.isShow) {
                     LevelDialog(this@GoodsDetailActivity).show()
                 }
             }
 
         })
 
-        val user = UserInfoManger.getUser()
+        val user = UserInfoManger.user
         // The VIP check is requested only for users whose type is "5"; a null user skips it.
         if("5" == user?.userType) {
             refreshDataForMap(checkVipData)
@@ -201,7 +201,7 @@ class GoodsDetailActivity : BaseActivity() {
         }
         // A discount flag of 1 shows the promotion price; any other value shows the regular price.
         // Both go through formatPrice and are followed by the unit.
-        if (data.isDiscount() == 1) {
+        if (data.isDiscount == 1) {
             findViewById<TextView>(R.id.tv_price).text = "\u00A5${formatPrice(data.promotionPrice)}\u5143/${data.unit}"
         } else {
             findViewById<TextView>(R.id.tv_price).text = "\u00A5${formatPrice(data.price)}\u5143/${data.unit}"

@@ -39,7 +39,7 @@ class LogoActivity : com.cq.xlgj.base.BaseActivity() {
             findViewById<_RecyclerView>(R.id.recyclerViewLogo),
             loadData
         ) {
-            override fun __onComplete(request: HttpRequest<Api>, result: IHttpResult<BrandsEntity>) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<BrandsEntity>) {
                 // Each successful load replaces the adapter contents with the returned brand list
                 // rather than appending to it.
                 brandAdapter._setItemToUpdate(result.data.list)
@@ -52,11 +52,11 @@ class LogoActivity : com.cq.xlgj.base.BaseActivity() {
         loadData._refreshData()
     }
 
-    private lateinit var brandAdapter: _BaseRecyclerAdapter<BrandsEntity.Brand>
+    private lateinit var brandAdapter: _BaseRecyclerAdapter<BrandsEntity.X>
 
     private fun initView() {
-        brandAdapter = object : _BaseRecyclerAdapter<BrandsEntity.Brand>(R.layout.item_home_logo) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: BrandsEntity.Brand) {
+        brandAdapter = object : _BaseRecyclerAdapter<BrandsEntity.X>(R.layout.item_home_logo) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: BrandsEntity.X) {
                 val imageView: ImageView = holder.getView(R.id.iv_image)
                 // The stored path is turned into a full URL by toUrl before Glide loads it into
                 // the item's image.

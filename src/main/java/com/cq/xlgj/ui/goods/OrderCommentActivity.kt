@@ -35,7 +35,7 @@ class OrderCommentActivity : BaseActivity() {
         ratingData._setOnLoadingListener(object :SimpleRequestListener<Void>(){
             // Only a completed submission closes the screen, returning RESULT_OK so the caller can
             // react to the new rating.
-            override fun onLoadComplete(api: Api, request: HttpRequest<Api>, result: IHttpResult<Void>) {
+            override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<Void>) {
                 showToast(result.message)
                 setResult(Activity.RESULT_OK)
                 finish()

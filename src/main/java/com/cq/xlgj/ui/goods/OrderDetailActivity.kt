@@ -218,9 +218,9 @@ class OrderDetailActivity : BaseActivity() {
                 }
             }
             // "345" is handled the same as "3", "4" and "5".
-            data.orderStatus.equals("345"), //待收货
-            data.orderStatus.equals("3"),
-            data.orderStatus.equals("4"),
+            data.orderStatus.equals("345") || //待收货
+            data.orderStatus.equals("3") ||
+            data.orderStatus.equals("4") ||
             data.orderStatus.equals("5") -> {
                 showReceiving()
             }
@@ -270,7 +270,7 @@ class OrderDetailActivity : BaseActivity() {
                 holder.getView<TextView>(R.id.tv_price).text = "¥${item.goodsSalePrice}"
                 // The user is read again for every bound row, so a change of user type is
                 // reflected on the next bind.
-                val user = UserInfoManger.getUser()
+                val user = UserInfoManger.user
                 // equals on a null userType is false, so with no logged-in user the integral line
                 // is shown.
                 if (user?.userType.equals("5")) {
@@ -290,7 +290,7 @@ class OrderDetailActivity : BaseActivity() {
                 }
             }
         }
-        val user = UserInfoManger.getUser()
+        val user = UserInfoManger.user
         // Same userType "5" check as in the item rows: the integral fee row is hidden for that
         // user type.
         if (user?.userType.equals("5")) {
@@ -307,7 +307,7 @@ class OrderDetailActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_integral).text = "¥${data.integralFees}"
 
         //订单信息
-        if (UserInfoManger.getUser()?.userType.equals("5").not()) {
+        if (UserInfoManger.user?.userType.equals("5").not()) {
             // This is the only line that replaces tv_orderMessage text; every later line appends
             // to it. It must stay before the appends. When userType is "5" it is skipped, so the
             // appends go after whatever text the view already holds.

@@ -18,7 +18,7 @@ import com.cq.xlgj.R
 import com.cq.xlgj.base.BaseActivity
 import com.cq.xlgj.base.BaseFragment
 import com.cq.xlgj.entity.goods.OrderListEntity
-import com.cq.xlgj.entity.goods.OrderListEntity.OrderGoods
+import com.cq.xlgj.entity.goods.OrderListEntity.X as OrderGoods
 import com.cq.xlgj.entity.goods.OrderListEntity.OrderItem
 import com.cq.xlgj.manager.UserInfoManger
 import com.cq.xlgj.network.Api

@@ -153,7 +153,7 @@ class CarFragment : BaseFragment(), View.OnClickListener {
             view!!.findViewById<ImageView>(R.id.tv_titleBar_back).visibility = View.VISIBLE
             view!!.findViewById<ImageView>(R.id.tv_titleBar_back).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    finish()
+                    activity?.finish()
                 }
 
             })

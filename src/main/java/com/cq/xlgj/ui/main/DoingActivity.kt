@@ -12,7 +12,7 @@ import com.cq.xlgj.R
 import com.cq.xlgj.base.BaseActivity
 import com.cq.xlgj.entity.PushDetailEntity
 import com.cq.xlgj.entity.user.MessageEntity
-import com.cq.xlgj.get_app
+import com.cq.xlgj._app
 import com.cq.xlgj.network.Api
 import com.cq.xlgj.network.LoadData
 import com.cq.xlgj.network.SimpleRequestListener
@@ -47,7 +47,7 @@ class DoingActivity : BaseActivity() {
     }
 
     private fun initRequest() {
-        LoadData(Api.GetMsgList, this).apply {
+        LoadData<MessageEntity>(Api.GetMsgList, this).apply {
             _setOnLoadingListener(SimpleRefreshListener(recyclerView, this))
             // The list loads only messages of type "5" and is refreshed through the recycler's
             // refresh listener.
@@ -55,7 +55,7 @@ class DoingActivity : BaseActivity() {
             updateData =LoadData(Api.UpdateMsgStatus,this@DoingActivity)
             // Marking everything read only changes local items after the server call completes, so
             // a failed request leaves the list untouched.
-            updateAllData=LoadData(Api.UpdateAllMsg,this@DoingActivity).apply {
+            updateAllData=LoadData<Void>(Api.UpdateAllMsg,this@DoingActivity).apply {
                 _setOnLoadingListener(object :SimpleRequestListener<Void>(){
                     override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<Void>) {
                         adapter.listData.forEach {
@@ -76,7 +76,7 @@ class DoingActivity : BaseActivity() {
                     val data=result.data.url
                     intent.putExtra(Constant.EXTRA_DATA,(if (data.startsWith("http"))data
                     else "http://$data"))
-                    get_app().startActivity(intent)
+                    _app.startActivity(intent)
                 }
             })
         }

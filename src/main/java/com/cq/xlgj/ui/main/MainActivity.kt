@@ -188,7 +188,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         })
         // No request is made when there is no user or when userType is not "5". When the request
         // does run, isShow "0" opens LevelDialog.
-        if ("5" == UserInfoManger.getUser()?.userType) refreshDataForMap(checkVipData)
+        if ("5" == UserInfoManger.user?.userType) refreshDataForMap(checkVipData)
 
     }
 

@@ -67,7 +67,7 @@ class MineFragment : BaseFragment() {
      * orderCountData and would otherwise meet an uninitialized lateinit.
      */
     private fun initRequest() {
-        orderCountData = LoadData(Api.GetOrderStateNo, this).also { data ->
+        orderCountData = LoadData<OrderCountEntity>(Api.GetOrderStateNo, this).also { data ->
             data._setOnLoadingListener(object : SimpleRequestListener<OrderCountEntity>() {
                 override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<OrderCountEntity>) {
                     val data = result.data
@@ -113,7 +113,7 @@ class MineFragment : BaseFragment() {
             data.refreshDataForMap()
         }
 
-        userData = LoadData(Api.GetUserinfo, this).also { data ->
+        userData = LoadData<LoginEntity>(Api.GetUserinfo, this).also { data ->
             data._setOnLoadingListener(object : SwipeRefreshHelper<LoginEntity>(scrollView, data) {
                 // Every user-info load, including pull-to-refresh through the scroll view helper,
                 // also reloads the order counts, so one swipe refreshes both.
@@ -137,7 +137,7 @@ class MineFragment : BaseFragment() {
             data._refreshData()
         }
 
-        adData = LoadData(Api.GetAdvertising, this).also { data ->
+        adData = LoadData<AdEntity>(Api.GetAdvertising, this).also { data ->
             data._setOnLoadingListener(object : SimpleRequestListener<AdEntity>() {
                 override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<AdEntity>) {
                     // A new adapter is built from each ad reply, so a refresh replaces the whole

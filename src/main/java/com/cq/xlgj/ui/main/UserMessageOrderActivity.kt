@@ -53,7 +53,7 @@ class UserMessageOrderActivity : BaseActivity() {
     }
 
     private fun initRequest() {
-        LoadData<Void>(Api.GetMsgList, this).let {
+        LoadData<MessageEntity>(Api.GetMsgList, this).let {
             // The list loader is only held by the refresh listener, so later reloads go through
             // that listener rather than a field.
             it._setOnLoadingListener(SimpleRefreshListener(findViewById<RecyclerView>(R.id.recyclerView), it))

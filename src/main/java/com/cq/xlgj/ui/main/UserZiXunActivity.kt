@@ -61,7 +61,7 @@ class UserZiXunActivity : BaseActivity() {
     private fun initRequest() {
         // The list loader is kept only by the refresh listener; messageType "3" selects which
         // messages this screen lists.
-        LoadData<Any>(Api.GetCSList, this).also { data ->
+        LoadData<ConsultingMessageEntity>(Api.GetCSList, this).also { data ->
             data._setOnLoadingListener(SimpleRefreshListener(findViewById<RecyclerView>(R.id.recyclerView), data))
             refreshDataForMap(data, "messageType" to "3")
         }

@@ -12,7 +12,7 @@ class CallConfirmDialog(activity: StoreOrderDetailActivity) : Function1<AlertBui
     override fun invoke(builder: AlertBuilder<out DialogInterface>) {
         builder.apply {
             message = "确认要拨打电话么?"
-            negativeButton(android.R.string.cancel, CallCancelClick)
+            negativeButton(android.R.string.cancel, StoreOrderDetailNoOp)
             positiveButton(android.R.string.ok, CallPositiveClick(this@CallConfirmDialog))
         }
     }

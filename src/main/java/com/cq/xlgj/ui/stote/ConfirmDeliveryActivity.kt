@@ -78,8 +78,8 @@ class ConfirmDeliveryActivity : BaseActivity() {
         });
         findViewById<TextView>(R.id.tv_confirm).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val arriveDate = findViewById<OrderDetailItemView>(R.id.tv_delivery_time).content
-                val postManId = findViewById<OrderDetailItemView>(R.id.tv_delivery_person).contentId
+                val arriveDate = findViewById<OrderDetailItemView>(R.id.tv_delivery_time).getContent()
+                val postManId = findViewById<OrderDetailItemView>(R.id.tv_delivery_person).getContentId()
                 // The postman is checked before the time, so with both empty only the postman
                 // prompt appears.
                 if (postManId.isNullOrEmpty()) {
@@ -111,10 +111,10 @@ class ConfirmDeliveryActivity : BaseActivity() {
                     for (i in postmanList) {
                         if (i.isChecked) {
                             MLog.e(i.name)
-                            findViewById<OrderDetailItemView>(R.id.tv_delivery_person).contentText = i.name
+                            findViewById<OrderDetailItemView>(R.id.tv_delivery_person).setContentText(i.name)
                             // contentId holds the id that the confirm button later reads as
                             // postmanId.
-                            findViewById<OrderDetailItemView>(R.id.tv_delivery_person).contentId = i.id
+                            findViewById<OrderDetailItemView>(R.id.tv_delivery_person).setContentId(i.id)
                         }
                     }
                 }
@@ -131,7 +131,7 @@ class ConfirmDeliveryActivity : BaseActivity() {
                 ) {
                     // The fetched list replaces the cache, so later taps reuse it without a new
                     // request.
-                    postmanList = result.data.list!!
+                    postmanList = result.data.list!!.toMutableList()
                     showDialog()
                 }
             })
@@ -152,12 +152,12 @@ class ConfirmDeliveryActivity : BaseActivity() {
     }
 
     private fun initView() {
-        findViewById<OrderDetailItemView>(R.id.tv_receiverName).contentText = orderBean.receiverName
-        findViewById<OrderDetailItemView>(R.id.tv_receiverTel).contentText = orderBean.receiverTel
-        findViewById<OrderDetailItemView>(R.id.tv_receiverAddress).contentText =
-            orderBean.receiverAddress
-        findViewById<OrderDetailItemView>(R.id.tv_customerRemarks).contentText =
-            orderBean.customerRemarks
+        findViewById<OrderDetailItemView>(R.id.tv_receiverName).setContentText(orderBean.receiverName)
+        findViewById<OrderDetailItemView>(R.id.tv_receiverTel).setContentText(orderBean.receiverTel)
+        findViewById<OrderDetailItemView>(R.id.tv_receiverAddress).setContentText(
+            orderBean.receiverAddress)
+        findViewById<OrderDetailItemView>(R.id.tv_customerRemarks).setContentText(
+            orderBean.customerRemarks)
     }
 
     fun showDateDialog() {
@@ -177,8 +177,8 @@ class ConfirmDeliveryActivity : BaseActivity() {
             TimePicker.OnTimeSelectListener { picker, date ->
                 //设置时间
                 val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd a")
-                findViewById<OrderDetailItemView>(R.id.tv_delivery_time).contentText =
-                    simpleDateFormat.format(date)
+                findViewById<OrderDetailItemView>(R.id.tv_delivery_time).setContentText(
+                    simpleDateFormat.format(date))
             })
             .setContainsEndDate(true)
             .setContainsStarDate(true)

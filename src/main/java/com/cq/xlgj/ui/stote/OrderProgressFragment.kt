@@ -69,7 +69,7 @@ class OrderProgressFragment : BaseFragment() {
 
     private fun initView() {
         // Throws if no user is logged in. The store name is required here.
-        tv_store_name.text = UserInfoManger.getUser()!!.storeName
+        tv_store_name.text = UserInfoManger.user!!.storeName
 
         viewPager.adapter = object : FragmentPagerAdapter(fragmentManager) {
             override fun getCount() = titles.size
@@ -78,7 +78,7 @@ class OrderProgressFragment : BaseFragment() {
                 // setIndex is reapplied on every call.
                 if (fragments[position] == null) fragments[position] = OrderProgressListFragment()
                 val fragment = fragments[position]!!
-                fragment.setIndex(position)
+                fragment.index = position
                 return fragment
             }
 

@@ -329,14 +329,14 @@ class OrderProgressListFragment : BaseFragment() {
                     // Each order row gets its own nested adapter over orderItemList, rebuilt on
                     // every bind.
                     holder.getView<RecyclerView>(R.id.recyclerView).adapter =
-                        object : _BaseRecyclerAdapter<OrderListEntity.OrderGoods>(
+                        object : _BaseRecyclerAdapter<OrderListEntity.X>(
                             R.layout.item_order_goods,
                             s.orderItemList
                         ) {
                             override fun bindViewHolder(
                                 vh: _ViewHolder,
                                 position: Int,
-                                goods: OrderListEntity.OrderGoods
+                                goods: OrderListEntity.X
                             ) {
                                 vh.getView<View>(R.id.layout_total).visibility = View.GONE
                                 vh.getView<TextView>(R.id.tv_integral).visibility = View.GONE
@@ -454,13 +454,13 @@ class OrderProgressListFragment : BaseFragment() {
     fun refreshData(date: String, status: Int) {
         if (status != -1) {
             loadData.refreshDataForMap(
-                "userId" to UserInfoManger.getUser()!!.userId,
+                "userId" to UserInfoManger.user!!.userId,
                 "orderStatus" to status,
                 "orderDate" to date
             )
         } else {
             loadData.refreshDataForMap(
-                "userId" to UserInfoManger.getUser()!!.userId,
+                "userId" to UserInfoManger.user!!.userId,
                 "orderStatus" to "10",
                 "orderDate" to date
             )

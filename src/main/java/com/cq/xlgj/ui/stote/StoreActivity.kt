@@ -54,7 +54,7 @@ class StoreActivity : BaseActivity() {
         // request is sent on this launch.
         if (!(JPushInterface.getRegistrationID(this).isNullOrEmpty())) {
             refreshDataForMap(
-                LoadData(Api.BindRegId),
+                LoadData<Any>(Api.BindRegId),
                 "regId" to JPushInterface.getRegistrationID(this)
             )
         }
@@ -62,7 +62,7 @@ class StoreActivity : BaseActivity() {
 
 
     private fun initRequest() {
-        val loadData = LoadData(Api.GetLatestVer, this@StoreActivity)
+        val loadData = LoadData<VersionEntity>(Api.GetLatestVer, this@StoreActivity)
         loadData._setOnLoadingListener(object : SimpleRequestListener<VersionEntity>() {
             override fun onLoadComplete(
                 api: Api,

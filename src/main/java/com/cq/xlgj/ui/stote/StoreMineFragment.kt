@@ -37,7 +37,7 @@ class StoreMineFragment : BaseFragment() {
     private fun initView() {
         // With no stored user, the name and avatar keep their layout defaults, but the logout
         // button is still wired.
-        val user = UserInfoManger.getUser()
+        val user = UserInfoManger.user
         if (user != null) {
             view!!.findViewById<TextView>(R.id.tv_name).text = user.name
 

@@ -27,6 +27,7 @@ import com.selsaza.core.network.HttpRequest
 import com.selsaza.core.network.SimpleLoadingHelper
 
 import java.io.Serializable
+import kotlin.jvm.internal.Ref
 
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.startActivityForResult
@@ -137,7 +138,7 @@ class StoreOrderDetailActivity : BaseActivity() {
         // SimpleLoadingHelper is bound to layout_context and handles the loading and error states
         // of the main detail request. The confirm and delete requests use plain listeners instead.
         loadData._setOnLoadingListener(
-                object : SimpleLoadingHelper<Api, OrderDetailEntity>(findViewById(R.id.layout_context), loadData) {
+                object : SimpleLoadingHelper<Api, OrderDetailEntity>(findViewById<View>(R.id.layout_context), loadData) {
                     override fun __onComplete(request: HttpRequest?, result: IHttpResult<OrderDetailEntity>) {
                         initView(result.data)
                         // Assigned between initView and initGoods. Click handlers read this field,
@@ -179,7 +180,7 @@ class StoreOrderDetailActivity : BaseActivity() {
         var recyclerView = findViewById<RecyclerView>(R.id.good_recyclerView)
         // A new adapter is made on each load, so each reload fully replaces the goods list. The
         // whole entity is passed along with its list.
-        var goodsAdapter = GoodsAdapter(this, data, R.layout.item_store_order_detail_goods, data.list)
+        var goodsAdapter = StoreOrderDetailGoodsAdapter(this, data, R.layout.item_store_order_detail_goods, data.list)
         recyclerView.adapter = goodsAdapter
     }
 
@@ -252,7 +253,7 @@ class StoreOrderDetailActivity : BaseActivity() {
         findViewById<OrderDetailItemView>(R.id.tv_markiMobile).setDrawableRight(ContextCompat.getDrawable(this, R.mipmap.ic_call_phone))
         // The listener holds this entity, so it is replaced on every load to keep the number
         // current.
-        findViewById<OrderDetailItemView>(R.id.tv_markiMobile).setOnClickListener(MarkiMobileClickListener(this, data))
+        findViewById<OrderDetailItemView>(R.id.tv_markiMobile).setOnClickListener(StoreOrderDetailCallListener(this, data))
 
         findViewById<OrderDetailItemView>(R.id.tv_arriveDate).setContentText(data.arriveDate)
         findViewById<OrderDetailItemView>(R.id.tv_finishDate).setContentText(data.finishDate)
@@ -280,7 +281,7 @@ class StoreOrderDetailActivity : BaseActivity() {
             for (url in str) {
                 list.add(url)
             }
-            findViewById<RecyclerView>(R.id.recyclerView_deliveryPictures).adapter = DeliveryPicturesAdapter(this, list, R.layout.item_update, list)
+            findViewById<RecyclerView>(R.id.recyclerView_deliveryPictures).adapter = StoreOrderDetailPhotoAdapter(this, Ref.ObjectRef<List<String>>().also { it.element = list }, R.layout.item_update, list)
         }
 
 

@@ -162,8 +162,8 @@ class StoreOrderSearchActivity : BaseActivity() {
                 holder.getView<RecyclerView>(R.id.recyclerView).run {
                     // A fresh inner adapter is built on every bind, so the nested list always
                     // reflects the current item's orderItemList after view reuse.
-                    this.adapter = object : _BaseRecyclerAdapter<OrderListEntity.OrderGoods>(R.layout.item_order_goods, item.orderItemList) {
-                        override fun bindViewHolder(holder: _ViewHolder, position: Int, goods: OrderListEntity.OrderGoods) {
+                    this.adapter = object : _BaseRecyclerAdapter<OrderListEntity.X>(R.layout.item_order_goods, item.orderItemList) {
+                        override fun bindViewHolder(holder: _ViewHolder, position: Int, goods: OrderListEntity.X) {
                             // The goods layout's total and integral views are hidden because this
                             // list shows totals at order level only.
                             holder.getView<View>(R.id.layout_total).visibility = View.GONE

@@ -72,7 +72,7 @@ class StoreServiceActivity : BaseActivity() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<Void>) {
                 // Appends the sent text locally on success rather than reloading; sendMessage is
                 // set just before each send, so it is non-null here.
-                adapter._addItemToUpdate(CustServiceEntity.Item(sendMessage!!, customerName = UserInfoManger.user?.name,customerPhoto = UserInfoManger.user?.photo))
+                adapter._addItemToUpdate(CustServiceEntity.Item(sendMessage!!, null, UserInfoManger.user?.name, UserInfoManger.user?.photo, null, null))
                 findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(adapter.itemCount - 1)
             }
         })

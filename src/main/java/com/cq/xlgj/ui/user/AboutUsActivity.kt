@@ -1,6 +1,7 @@
 package com.cq.xlgj.ui.user
 
 import android.os.Bundle
+import android.view.View
 import android.widget.ImageView
 import android.widget.RadioGroup
 
@@ -25,10 +26,10 @@ class AboutUsActivity : BaseActivity() {
     }
 
     private fun init() {
-        LoadData(Api.GetAboutUs, this).apply {
+        LoadData<AboutEntity>(Api.GetAboutUs, this).apply {
             // The loading helper wraps layout_context, which must exist in activity_message or the
             // lookup returns null.
-            _setOnLoadingListener(object : SimpleLoadingHelper<Api, AboutEntity>(  findViewById(R.id.layout_context), this ) {
+            _setOnLoadingListener(object : SimpleLoadingHelper<Api, AboutEntity>(  findViewById<View>(R.id.layout_context), this ) {
                 override fun __onComplete( request: HttpRequest?, result: IHttpResult<AboutEntity>) {
                     initData(result.data)
 

@@ -32,12 +32,12 @@ class AddressAppendActivity : BaseActivity() {
     private lateinit var updateData: LoadData<Void>
     private lateinit var deleteData: LoadData<Void>
 
-    private var addressEntity: AddressListEntity.ShippingAddress? = null
+    private var addressEntity: AddressListEntity.X? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_address_append)
-        addressEntity = intent?.getSerializableExtra(Constant.EXTRA_DATA) as? AddressListEntity.ShippingAddress
+        addressEntity = intent?.getSerializableExtra(Constant.EXTRA_DATA) as? AddressListEntity.X
         initRequest()
         initView()
     }
@@ -91,7 +91,7 @@ class AddressAppendActivity : BaseActivity() {
                 }
                 // Each city's district list is added in city order, keeping list3[i][j] matched
                 // with list2[i][j].
-                list3.add(two.areaList)
+                list3.add(two.areaList.toMutableList())
             }
             list1.add(item)
             this.list2.add(list2)

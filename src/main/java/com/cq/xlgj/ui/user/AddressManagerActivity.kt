@@ -27,7 +27,7 @@ class AddressManagerActivity : BaseActivity() {
      * finish and call _setItemToUpdate.
      */
     private lateinit var loadData: LoadData<AddressListEntity>
-    private lateinit var adapter: _BaseRecyclerAdapter<AddressListEntity.ShippingAddress>
+    private lateinit var adapter: _BaseRecyclerAdapter<AddressListEntity.X>
     var isSelectMode = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -60,8 +60,8 @@ class AddressManagerActivity : BaseActivity() {
             // RESULT_OK, so adding and editing both reload the list.
             startActivityForResult<AddressAppendActivity>(11)
         }
-        adapter = object : _BaseRecyclerAdapter<AddressListEntity.ShippingAddress>(R.layout.item_address) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: AddressListEntity.ShippingAddress) {
+        adapter = object : _BaseRecyclerAdapter<AddressListEntity.X>(R.layout.item_address) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: AddressListEntity.X) {
                 holder.getView<TextView>(R.id.tv_name).text = s.receiverName
                 holder.getView<TextView>(R.id.tv_phone).text = s.receiverTel
                 holder.getView<TextView>(R.id.tv_address).text = s.receiverAddress
@@ -78,7 +78,7 @@ class AddressManagerActivity : BaseActivity() {
                 }
                 holder.rootView.setOnClickListener {
                     if (isSelectMode) {
-                        val area = UserInfoManger.getArea()
+                        val area = UserInfoManger.area
 
                         // The delivery address must lie in one of the store's areas, unless the store type is "1"
                         if (area != null && area.areaName != null

@@ -114,7 +114,7 @@ class AddressSelectActivity : BaseActivity() {
      * not return to it.
      */
     private fun goMainPage(data: StoreEntity) {
-        UserInfoManger.setArea(data)
+        UserInfoManger.area = data
         startActivity<MainActivity>()
         finish()
     }

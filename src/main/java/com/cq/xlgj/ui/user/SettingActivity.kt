@@ -66,7 +66,7 @@ class SettingActivity : BaseActivity() {
                 override fun onLoadComplete(
                     api: Api,
                     request: HttpRequest,
-                    result: IHttpResult<UploadEntity?>
+                    result: IHttpResult<UploadEntity>
                 ) {
                     // The uploaded File is read back from the request's first parameter, so it is
                     // only stored once the server accepts it; updateData's callback shows it as

@@ -1,7 +1,0 @@
-package com.selsaza.xlgo.entity.user
-
-/**
- * Immutable data class holding a single file path string; equality compares that path.
- */
-data class UploadEntity(
-        val filePath: String)
