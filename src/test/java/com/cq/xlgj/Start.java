@@ -149,6 +149,12 @@ public class Start {
         return this;
     }
 
+    /** For tests: from a new start through the guide pages, signs in with the data file's password. */
+    public Start login(String mobile) {
+        wait(3500).item("viewPager", 2).type("edit_phone", mobile).type("edit_pwd", "123456");
+        return click("state").click("tv_confirm").wait(1000);
+    }
+
     public Activity front() {
         for (int i = stack.size() - 1; i >= 0; i--) if (stack.get(i).a != null) return stack.get(i).a;
         return null;
