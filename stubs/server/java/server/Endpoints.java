@@ -311,6 +311,7 @@ class Endpoints {
                             "storeName", d.shop(o.shopId).name, "receiverName", o.receiverName, "receiverTel", o.receiverTel, "receiverAddress", o.receiverAddress,
                             "orderPayType", o.payType > 0 ? "" + o.payType : null, "orderPayDate", o.payDate, "orderPayStatus", o.payType > 0 ? "1" : "0",
                             "orderItemList", o.lines.stream().map(this::line).collect(Collectors.toList())));
+                    if (o.orderStatus == 1) r.put("freight", "");   // the store has not set it yet
                     return r;
                 });
             }
@@ -367,9 +368,11 @@ class Endpoints {
                 o.deliveryPictures = img; o.arriveDate = Data.now();
                 return null;
             }
-            case "/app/user/conformArrived":
-                move("35", 6, 7, "确认收货");
+            case "/app/user/conformArrived": {   // the app offers it on 3/4/5 (detail) and 6 (list)
+                int st = order("35").orderStatus;
+                move("35", st >= 3 && st <= 6 ? st : 6, 7, "确认收货");
                 return null;
+            }
             case "/app/user/addUserRatings": {
                 Map<String, String> r = new LinkedHashMap<>();
                 for (String k : new String[]{"salesPoints", "shipperPoints", "productPoints", "deliveryPoints", "continueUse"}) {

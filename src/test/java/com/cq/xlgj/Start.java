@@ -18,12 +18,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -95,6 +100,7 @@ public class Start {
         base = server.Backend.start();
         Constant.INSTANCE.setBASE_HOST(base);
         app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());   // Download etc. inside external storage, as on a device
         pkg = app.getPackageName();
         p("backend " + base);
         Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
@@ -115,6 +121,7 @@ public class Start {
                 case "show": show(); break;
                 case "click": click(w[1]); break;
                 case "type": type(w[1], rest2); break;
+                case "enter": enter(w[1]); break;
                 case "item": item(w[1], Integer.parseInt(w[2])); break;
                 case "itemclick": itemclick(w[1], Integer.parseInt(w[2]), w[3]); break;
                 case "dialog": dialog(rest1); break;
@@ -152,7 +159,10 @@ public class Start {
     /** For tests: from a new start through the guide pages, signs in with the data file's password. */
     public Start login(String mobile) {
         wait(3500).item("viewPager", 2).type("edit_phone", mobile).type("edit_pwd", "123456");
-        return click("state").click("tv_confirm").wait(1000);
+        click("state").click("tv_confirm");
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && front() instanceof com.cq.xlgj.ui.user.LoginActivity; ) wait(50);   // the reply, on a busy machine
+        return wait(1000);
     }
 
     public Activity front() {
@@ -198,16 +208,37 @@ public class Start {
         return v instanceof TextView ? ((TextView) v).getText().toString() : null;
     }
 
-    /** Clicks the view with that id name; where no id has that name, the view showing that text. */
+    /** Clicks the view with that id name; where no id has that name, the view showing that text, else the link (span) showing it. */
     public Start click(String id) {
-        press(idOf(id) != 0 ? need(id) : need(x -> x instanceof TextView && id.equals(((TextView) x).getText().toString()), id));
+        View v = idOf(id) != 0 ? need(id) : find(x -> x instanceof TextView && id.equals(((TextView) x).getText().toString()));
+        if (v != null) press(v);
+        else link(v = need(x -> link(x, id) != null, id), id).onClick(v);
         return step();
     }
 
+    static ClickableSpan link(View v, String text) {
+        CharSequence s = v instanceof TextView ? ((TextView) v).getText() : null;
+        if (s instanceof Spanned) for (ClickableSpan c : ((Spanned) s).getSpans(0, s.length(), ClickableSpan.class))
+            if (text.equals(s.subSequence(((Spanned) s).getSpanStart(c), ((Spanned) s).getSpanEnd(c)).toString().trim())) return c;
+        return null;
+    }
+
+    /** Types the text into the field id; a rating bar takes it as its stars. */
     public Start type(String id, String text) {
+        if (need(id) instanceof RatingBar) {
+            ((RatingBar) need(id)).setRating(Float.parseFloat(text));
+            return step();
+        }
         TextView v = (TextView) need(id);
         v.requestFocus();
         v.setText(text);
+        return step();
+    }
+
+    /** Presses the keyboard's action key (search, done, …) in the field id. */
+    public Start enter(String id) {
+        TextView v = (TextView) need(id);
+        v.onEditorAction(v.getImeOptions() & EditorInfo.IME_MASK_ACTION);
         return step();
     }
 
@@ -223,7 +254,9 @@ public class Start {
         View l = first(need(id), Start::isList);
         if (l instanceof AdapterView) {
             AdapterView<?> av = (AdapterView<?>) l;
-            av.performItemClick(row(l, n, true), n, av.getAdapter().getItemId(n));
+            View r = row(l, n, true);
+            if (r.hasOnClickListeners()) r.performClick();   // a row with its own listener takes the tap
+            else av.performItemClick(r, n, av.getAdapter().getItemId(n));
         } else row(l, n, true).performClick();
         return step();
     }
@@ -260,13 +293,18 @@ public class Start {
         return step();
     }
 
-    /** Answers the outside screen (picker) on top with RESULT_OK and these files. */
+    /** Answers the outside screen (picker) on top with RESULT_OK and these files; a permission request is allowed. */
     public Start answer(String... files) {
         int i = stack.size() - 1;
         if (i < 0 || stack.get(i).a != null) throw new IllegalStateException("no outside screen is waiting");
-        Intent data = new Intent();
+        Intent data = new Intent(), asked = stack.get(i).intent;
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.getAction())) {   // a permission request: allowed
+            String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            shadowOf(app).grantPermissions(names);
+            data.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]);
+        }
         for (String f : files) {
-            Uri u = Uri.fromFile(new File(f).getAbsoluteFile());
+            Uri u = Uri.parse(new File(f).getAbsolutePath());   // a picked file comes back as its path
             if (data.getData() == null) {
                 data.setData(u);
                 data.setClipData(ClipData.newRawUri(null, u));
@@ -365,7 +403,7 @@ public class Start {
         while (v.getParent() instanceof View && !(v.getParent() instanceof AdapterView) && !v.hasOnClickListeners() && !v.isClickable())
             v = (View) v.getParent();
         if (!v.isEnabled()) p("! " + (name(v) == null ? v.getClass().getSimpleName() : name(v)) + " is disabled");
-        else if (v.getParent() instanceof AdapterView) {
+        else if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
             AdapterView<?> av = (AdapterView<?>) v.getParent();
             int pos = av.getPositionForView(v);
             av.performItemClick(v, pos, av.getAdapter().getItemId(pos));
@@ -454,6 +492,7 @@ public class Start {
             String u = w.getLastLoadedUrl();
             return " (web)" + (u != null ? " url " + u : "") + (html != null ? " html " + html.replaceAll("\\s+", " ").substring(0, Math.min(300, html.length())) : "");
         }
+        if (v instanceof RatingBar) return ": " + ((RatingBar) v).getRating() + " stars";
         if (isList(v)) return " (" + count(v) + " rows)";
         return " (" + v.getClass().getSimpleName() + (v.hasOnClickListeners() ? ", clickable" : "") + ")";
     }

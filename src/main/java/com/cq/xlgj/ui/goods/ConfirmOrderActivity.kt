@@ -113,11 +113,11 @@ class ConfirmOrderActivity : BaseActivity() {
                 }
             } else {
                 // With a non-"1" area type, the preset address is shown and selected only when its
-                // area name is absent from the comma-separated areaName list. Otherwise addressId
+                // area name is in the comma-separated areaName list. Otherwise addressId
                 // stays null until the user picks one.
                 if (null != area.areaName) {
                     val split = area.areaName!!.split(",")
-                    if (!split.contains(entity.receiverAreaName)) {
+                    if (split.contains(entity.receiverAreaName)) {
                         findViewById<LinearLayout>(R.id.layout_name).visibility = View.VISIBLE
                         addressId = entity.addressId
                         findViewById<TextView>(R.id.tv_name).text = entity.receiverName

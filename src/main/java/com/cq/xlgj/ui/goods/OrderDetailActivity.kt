@@ -378,9 +378,8 @@ class OrderDetailActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only request code 11, the photo upload started in showReceiving, closes this screen on
-        // success. A result for any other request code leaves the screen open.
-        if (resultCode == Activity.RESULT_OK && requestCode == 11) {
+        // The photo upload (11) and the rating (4242) close this screen on success.
+        if (resultCode == Activity.RESULT_OK && (requestCode == 11 || requestCode == 4242)) {
             setResult(Activity.RESULT_OK)
             finish()
         }

@@ -139,7 +139,7 @@ class ModifyOrderGoodActivity : BaseActivity() {
     }
 
     private fun initView() {
-        findViewById<OrderDetailItemView>(R.id.tv_goodName).setContentText("[${goodBean.goodsCode}]${goodBean.goodsCode}")
+        findViewById<OrderDetailItemView>(R.id.tv_goodName).setContentText("[${goodBean.goodsCode}]${goodBean.goodsName}")
         findViewById<OrderDetailItemView>(R.id.tv_goodCode).setContentText(goodBean.goodsCode)
         findViewById<OrderDetailItemView>(R.id.tv_price).setContentText(goodBean.goodsSalePrice)
         findViewById<OrderDetailItemView>(R.id.tv_order_code).setContentText(orderCode)

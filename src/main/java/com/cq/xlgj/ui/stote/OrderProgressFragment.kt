@@ -71,7 +71,7 @@ class OrderProgressFragment : BaseFragment() {
         // Throws if no user is logged in. The store name is required here.
         tv_store_name.text = UserInfoManger.user!!.storeName
 
-        viewPager.adapter = object : FragmentPagerAdapter(fragmentManager) {
+        viewPager.adapter = object : FragmentPagerAdapter(childFragmentManager) {
             override fun getCount() = titles.size
             override fun getItem(position: Int): Fragment {
                 // Reuses the cached page so getItem never builds a second instance for a position.

@@ -217,12 +217,12 @@ class StoreOrderSearchActivity : BaseActivity() {
                     }
                     4 -> {
                         holder.getView<TextView>(R.id.tv_status).text = "可发货"
-                        holder.getView<TextView>(R.id.tv_button).visibility = View.GONE
+                        holder.getView<TextView>(R.id.tv_button).visibility = View.VISIBLE
+                        holder.getView<TextView>(R.id.tv_button).text = "确认发货"
                     }
                     5 -> {
                         holder.getView<TextView>(R.id.tv_status).text = "已发货"
-                        holder.getView<TextView>(R.id.tv_button).visibility = View.VISIBLE
-                        holder.getView<TextView>(R.id.tv_button).text = "确认发货"
+                        holder.getView<TextView>(R.id.tv_button).visibility = View.GONE
                     }
                     6 -> {
                         holder.getView<TextView>(R.id.tv_status).text = "已送达"

@@ -31,7 +31,7 @@ class IntegralActivity : BaseActivity() {
             override fun onLoadComplete(api: Api?, request: HttpRequest, data: IHttpResult<IntegralEntity>) {
                 super.onLoadComplete(api, request, data)
                 if (request.isRefresh) {
-                    findViewById<TextView>(R.id.tv_message).text = "当前${data.data.currentValue}积分"
+                    this@IntegralActivity.findViewById<TextView>(R.id.tv_message).text = "当前${data.data.currentValue}积分"
                 }
             }
         })
