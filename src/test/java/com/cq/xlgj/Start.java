@@ -238,7 +238,8 @@ public class Start {
     /** Presses the keyboard's action key (search, done, …) in the field id. */
     public Start enter(String id) {
         TextView v = (TextView) need(id);
-        v.onEditorAction(v.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        v.onEditorAction(v.getImeOptions() & EditorInfo.IME_MASK_ACTION);   // the keyboard's action key,
+        v.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));   // and Enter
         return step();
     }
 
