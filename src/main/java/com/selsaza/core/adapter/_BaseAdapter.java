@@ -1,6 +1,5 @@
 package com.selsaza.core.adapter;
 
-import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,27 +72,11 @@ public abstract class _BaseAdapter<T> extends BaseAdapter implements IChangeAdap
         notifyDataSetChanged();
     }
 
-    public static class ViewHolder {
-
-        private final View rootView;
-        private final SparseArray<View> views = new SparseArray<>();
+    /** The same view cache as the pager's holder. */
+    public static class ViewHolder extends _BasePagerAdapter._ViewsHolder {
 
         public ViewHolder(View rootView) {
-            this.rootView = rootView;
-        }
-
-        @SuppressWarnings("unchecked")
-        public <V extends View> V getView(int id) {
-            View view = views.get(id);
-            if (view == null) {
-                view = rootView.findViewById(id);
-                views.put(id, view);
-            }
-            return (V) view;
-        }
-
-        public View getRootView() {
-            return rootView;
+            super(rootView);
         }
     }
 }
