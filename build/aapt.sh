@@ -23,6 +23,7 @@ for aar in $T/aar-files/*.aar; do
   [ -n "$p" ] && PKGS+=("$p")
 done
 A=(); [ -d src/main/assets ] && A=(-A src/main/assets)
+PKGS+=(com.bigkoo.pickerview); S+=(-S stubs/res)   # the picker stand-in's ids
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${S[@]}" "${A[@]}" \

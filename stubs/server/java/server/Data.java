@@ -111,7 +111,7 @@ public class Data {
         return t;
     }
 
-    double actual(Order o) { return total(o) + o.freight - o.usingIntegrals * convertRule; }
+    double actual(Order o) { return total(o) - o.usingIntegrals * convertRule; }
 
     static int gain(Order o) {
         int t = 0;

@@ -12,10 +12,12 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.Signature;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -106,6 +108,8 @@ class Endpoints {
                 String mobile = req("mobile"), code = String.format("%06d", new Random().nextInt(1000000));
                 if (!mobile.matches("1\\d{10}")) throw fail("请输入正确的手机号");
                 d.codes.put(mobile, new Object[]{code, System.currentTimeMillis() + 300000L});
+                System.out.println("sms to " + mobile + ": code " + code);   // stands in for the SMS gateway
+                Backend.sms = code;
                 reason = "验证码已发送";
                 return m("authCode", code, "timeOut", 60);
             }
@@ -433,7 +437,7 @@ class Endpoints {
                 Order o = payable();
                 Map<String, String> q = new TreeMap<>();
                 q.put("appid", d.pay.get("wechatAppId")); q.put("partnerid", d.pay.get("wechatPartnerId"));
-                q.put("prepayid", "wx" + md5(o.code + money(d.actual(o))).substring(0, 28)); q.put("package", "Sign=WXPay");
+                q.put("prepayid", "wx" + md5(o.code + money(d.actual(o) + o.freight)).substring(0, 28)); q.put("package", "Sign=WXPay");
                 q.put("noncestr", Data.uuid()); q.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
                 q.put("sign", md5(join(q, false) + "&key=" + d.pay.get("wechatKey")).toUpperCase(Locale.ROOT));
                 return q;
@@ -442,7 +446,7 @@ class Endpoints {
                 Order o = payable();
                 Map<String, String> q = new TreeMap<>();
                 q.put("app_id", d.pay.get("alipayAppId")); q.put("charset", "utf-8"); q.put("format", "JSON"); q.put("method", "alipay.trade.app.pay");
-                q.put("biz_content", new Gson().toJson(m("out_trade_no", o.code, "total_amount", money(d.actual(o)), "subject", d.shop(o.shopId).name + "订单" + o.code,
+                q.put("biz_content", new Gson().toJson(m("out_trade_no", o.code, "total_amount", money(d.actual(o) + o.freight), "subject", d.shop(o.shopId).name + "订单" + o.code,
                         "product_code", "QUICK_MSECURITY_PAY")));
                 q.put("sign_type", "RSA2"); q.put("timestamp", Data.now()); q.put("version", "1.0");
                 synchronized (Endpoints.class) {
@@ -483,7 +487,7 @@ class Endpoints {
                 return m("totalNum", act + msg + cs, "unReadAct", act, "unReadMsg", msg, "unReplyCS", cs);
             }
             case "/app/user/getCustService":
-                return talk(Data.find(d.chats, x -> x.userId.equals(me.userId) && x.goodsId.equals(p("goodsId"))));
+                return talk(Data.find(d.chats, x -> x.userId.equals(me.userId) && x.goodsId.equals(p("goodsId"))), null);
             case "/app/user/sendCSContent": {
                 String gid = p("goodsId"), text = req("content");
                 Chat c = Data.find(d.chats, x -> x.userId.equals(me.userId) && x.goodsId.equals(gid));
@@ -499,7 +503,7 @@ class Endpoints {
                 return null;
             }
             case "/app/user/getCSList": {
-                boolean store = "1".equals(p("isNoUser"));
+                boolean store = "1".equals(p("isNoUser")) || "6".equals(me.userType);
                 if (store) role("6");
                 String cn = p("customerName"), gn = p("goodsName"), t = p("title");
                 List<Chat> l = filter(d.chats, c -> store ? c.shopId.equals(me.storeId) && d.user(c.userId).name.contains(cn) && c.title.contains(t)
@@ -516,7 +520,7 @@ class Endpoints {
             }
             case "/app/user/getCSById":
                 role("6");
-                return talk(chat(true));
+                return talk(chat(true), "yyyy-MM-dd HH:mm:ss");
             case "/app/user/sendCSCToUser": {
                 role("6");
                 say(chat(true), req("content"), true);
@@ -656,7 +660,7 @@ class Endpoints {
 
     Map<String, Object> totals(Order o) {
         double t = Data.total(o), mk = d.market(o);
-        return m("marketPrice", money(mk), "totalPrice", money(t), "discountFee", money(mk - t), "freight", money(o.freight),
+        return m("marketPrice", money(mk), "totalPrice", money(d.actual(o) + o.freight), "discountFee", money(mk - t), "freight", money(o.freight),
                 "usingIntegrals", String.valueOf(o.usingIntegrals), "integralFees", money(o.usingIntegrals * d.convertRule),
                 "actualPrice", money(d.actual(o)), "getIntegrals", String.valueOf(Data.gain(o)));
     }
@@ -729,13 +733,14 @@ class Endpoints {
         return c;
     }
 
-    /** the whole conversation, oldest first, on page 1 */
-    Map<String, Object> talk(Chat c) {
+    /** the whole conversation, oldest first, on page 1; times in ms, or as text in that date format */
+    Map<String, Object> talk(Chat c, String format) {
         List<Object> l = new ArrayList<>();
         if (c != null && (p("pageNo").isEmpty() || num("pageNo") == 1)) for (ChatLine x : c.lines) {
             User u = d.user(x.fromId);
-            l.add(x.staff ? m("content", x.content, "createDate", "" + x.time, "workerName", u.name, "workerPhoto", u.photo)
-                    : m("content", x.content, "createDate", "" + x.time, "customerName", u.name, "customerPhoto", u.photo));
+            String t = format == null ? "" + x.time : new SimpleDateFormat(format).format(new Date(x.time));
+            l.add(x.staff ? m("content", x.content, "createDate", t, "workerName", u.name, "workerPhoto", u.photo)
+                    : m("content", x.content, "createDate", t, "customerName", u.name, "customerPhoto", u.photo));
         }
         return m("count", c == null ? 0 : c.lines.size(), "list", l);
     }
@@ -761,7 +766,7 @@ class Endpoints {
         if ("1".equals(a.isDefault)) for (Address x : d.addresses) if (x != a && x.userId.equals(me.userId)) x.isDefault = "0";
     }
 
-    /** quantity and amount of the lines of paid orders, one row per key */
+    /** quantity and amount of the lines of paid orders, one row per key; per store, the amount its orders charge */
     String report(String title, String col, BiFunction<Order, Line, String> key) {
         Map<String, double[]> rows = new TreeMap<>();
         double[] sum = new double[2];
@@ -771,6 +776,10 @@ class Endpoints {
                 double[] r = rows.computeIfAbsent(key.apply(o, l), k -> new double[2]);
                 r[0] += l.amount; r[1] += l.price * l.amount;
                 sum[0] += l.amount; sum[1] += l.price * l.amount;
+            }
+            if (col.equals("门店")) {   // a store's orders as charged: freight added, points taken off
+                double x = o.freight - o.usingIntegrals * d.convertRule;
+                rows.computeIfAbsent(key.apply(o, null), k -> new double[2])[1] += x; sum[1] += x;
             }
         }
         StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title

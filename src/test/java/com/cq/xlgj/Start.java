@@ -17,18 +17,27 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListPopupWindow;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import com.selsaza.core.refresh.RefreshLoadMoreLayout;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -86,6 +95,7 @@ public class Start {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the script's shots render for real
     public void script() throws Exception {
         String f = System.getProperty("script");
         if (f == null || f.trim().isEmpty() || f.startsWith("${")) return;   // no script: nothing to follow
@@ -103,6 +113,16 @@ public class Start {
         ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());   // Download etc. inside external storage, as on a device
         pkg = app.getPackageName();
         p("backend " + base);
+        return launch();
+    }
+
+    /** A tap on the app's icon: its open screens close (stored data stay) and the launcher activity starts. */
+    public Start launch() {
+        while (!stack.isEmpty()) {
+            Entry e = stack.remove(stack.size() - 1);
+            stop(e);
+            if (e.a != null && !e.a.isDestroyed()) e.c.destroy();
+        }
         Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         open(i.setComponent(new ComponentName(pkg, app.getPackageManager().resolveActivity(i, 0).activityInfo.name)), -1);
         return step();
@@ -121,6 +141,7 @@ public class Start {
                 case "show": show(); break;
                 case "click": click(w[1]); break;
                 case "type": type(w[1], rest2); break;
+                case "sms": type(w[1], server.Backend.sms); break;
                 case "enter": enter(w[1]); break;
                 case "item": item(w[1], Integer.parseInt(w[2])); break;
                 case "itemclick": itemclick(w[1], Integer.parseInt(w[2]), w[3]); break;
@@ -129,6 +150,9 @@ public class Start {
                 case "answer": answer(rest1.isEmpty() ? new String[0] : rest1.split("\\s+")); break;
                 case "push": push(rest1); break;
                 case "shot": shot(rest1); break;
+                case "refresh": drag(rest1, true); break;
+                case "more": drag(w[1], false); break;
+                case "start": launch(); break;
                 default: p("! unknown command " + w[0]);
             }
         } catch (Throwable t) {
@@ -176,11 +200,35 @@ public class Start {
         for (int i = l.size() - 1; i >= 0; i--) {
             Dialog d = l.get(i);
             if (!d.isShowing()) continue;
-            Context c = d.getContext();
-            while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+            Context c = activityOf(d.getContext());
             if (!(c instanceof Activity) || c == front()) return d;
         }
         return null;
+    }
+
+    static Context activityOf(Context c) {
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return c;
+    }
+
+    /** The front activity's pop-up windows that are showing, top first. */
+    @SuppressWarnings("unchecked")
+    public List<View> popups() {
+        List<View> l = new ArrayList<>();
+        for (View v : (List<View>) field(android.view.WindowManagerGlobal.class, "mViews", android.view.WindowManagerGlobal.getInstance()))
+            if (v.getClass().getName().startsWith(PopupWindow.class.getName()) && v.isAttachedToWindow() && activityOf(v.getContext()) == front()) l.add(0, v);
+        return l;
+    }
+
+    /** A private field of the platform's class c, on which the host's windows and widgets keep their state. */
+    static Object field(Class<?> c, String name, Object o) {
+        try {
+            java.lang.reflect.Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Prints the front screen: activity, views with ids, list rows, web pages, the open dialog, the latest toast. */
@@ -191,6 +239,7 @@ public class Start {
         Activity a = front();
         s.append("activity: ").append(a == null ? "none (app closed)" : a.getClass().getName()).append('\n');
         if (a != null) dump(a.findViewById(android.R.id.content), "  ", s);
+        for (View v : popups()) dump(v, "  ", s.append("popup:\n"));
         Dialog d = dialog();
         if (d != null) {
             s.append("dialog: ").append(d.getClass().getName()).append('\n');
@@ -210,6 +259,13 @@ public class Start {
 
     /** Clicks the view with that id name; where no id has that name, the view showing that text, else the link (span) showing it. */
     public Start click(String id) {
+        if (id.contains("/")) {   // view SUBID inside view ID
+            String sub = id.substring(id.indexOf('/') + 1);
+            View v = first(need(id.substring(0, id.indexOf('/'))), x -> x.getId() == idOf(sub));
+            if (v == null) throw new IllegalArgumentException("no " + sub + " in " + id);
+            press(v);
+            return step();
+        }
         View v = idOf(id) != 0 ? need(id) : find(x -> x instanceof TextView && id.equals(((TextView) x).getText().toString()));
         if (v != null) press(v);
         else link(v = need(x -> link(x, id) != null, id), id).onClick(v);
@@ -223,33 +279,49 @@ public class Start {
         return null;
     }
 
-    /** Types the text into the field id; a rating bar takes it as its stars. */
+    /** Types the text into the field id (dialog: the open dialog's edit field); a rating bar takes it as its stars. */
     public Start type(String id, String text) {
-        if (need(id) instanceof RatingBar) {
-            ((RatingBar) need(id)).setRating(Float.parseFloat(text));
+        Dialog d = dialog();
+        View f = "dialog".equals(id) && d != null ? first(d.getWindow().getDecorView(), x -> x instanceof EditText) : need(id);
+        if (f instanceof RatingBar) {
+            ((RatingBar) f).setRating(Float.parseFloat(text));
             return step();
         }
-        TextView v = (TextView) need(id);
+        TextView v = (TextView) f;
         v.requestFocus();
         v.setText(text);
         return step();
     }
 
-    /** Presses the keyboard's action key (search, done, …) in the field id. */
+    /** Presses the keyboard's action key (search, done, …) in the field id, once: the Enter key event it sends to the field. */
     public Start enter(String id) {
         TextView v = (TextView) need(id);
-        v.onEditorAction(v.getImeOptions() & EditorInfo.IME_MASK_ACTION);   // the keyboard's action key,
-        v.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));   // and Enter
+        long t = SystemClock.uptimeMillis();
+        for (int a : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP})
+            v.dispatchKeyEvent(new KeyEvent(t, t, a, KeyEvent.KEYCODE_ENTER, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0,
+                    KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE | KeyEvent.FLAG_EDITOR_ACTION));
         return step();
     }
 
-    /** Clicks row n of the list, grid or recycler view id. */
+    /** Clicks row n of the list, grid or recycler view id; turns a wheel to n; picks suggestion n. */
     public Start item(String id, int n) {
         if (need(id) instanceof ViewPager) {   // a pager's page n: shown, then clicked
             ViewPager vp = (ViewPager) need(id);
             vp.setCurrentItem(n, false);
             shadowOf(Looper.getMainLooper()).idle();
             press(first(vp, c -> c.getParent() == vp && c.getLeft() == vp.getScrollX()));
+            return step();
+        }
+        if (need(id) instanceof NumberPicker) {   // a wheel turned to value n: its change listener runs
+            NumberPicker np = (NumberPicker) need(id);
+            int old = np.getValue();
+            np.setValue(n);
+            NumberPicker.OnValueChangeListener l = (NumberPicker.OnValueChangeListener) field(NumberPicker.class, "mOnValueChangeListener", np);
+            if (l != null && old != np.getValue()) l.onValueChange(np, old, np.getValue());
+            return step();
+        }
+        if (need(id) instanceof AutoCompleteTextView) {   // a tap on suggestion n of its drop-down
+            if (!((ListPopupWindow) field(AutoCompleteTextView.class, "mPopup", need(id))).performItemClick(n)) throw new IllegalStateException("no suggestions shown");
             return step();
         }
         View l = first(need(id), Start::isList);
@@ -325,6 +397,36 @@ public class Start {
         return step();
     }
 
+    /** A finger's pull: refresh pulls down the pull-to-refresh holding id (no id: the front screen's first);
+     *  more scrolls list id to its end and pulls it up. */
+    public Start drag(String id, boolean refresh) {
+        View v = id.isEmpty() ? need(Start::pulls, "pull-to-refresh") : need(id);
+        for (int i = 0; !refresh && i < 100 && v.canScrollVertically(1); i++)
+            if (v instanceof AbsListView) ((AbsListView) v).scrollListBy(v.getHeight());
+            else v.scrollBy(0, v.getHeight());
+        while (!pulls(v)) v = (View) v.getParent();
+        float x = v.getWidth() / 2f, y = refresh ? 10 : v.getHeight() - 10, dy = (refresh ? 1 : -1) * v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + dy, 0));
+        List<View> moving = new ArrayList<>();
+        for (View c : children(v)) if (c.getAnimation() != null) moving.add(c);
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);   // the spinner's view animation runs
+        try {
+            java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+            end.setAccessible(true);
+            for (View c : moving) if (c.getAnimation() == null) end.invoke(c);   // its end, which a drawn frame reports (the host draws none)
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        return step();
+    }
+
+    static boolean pulls(View v) {
+        return v instanceof SwipeRefreshLayout || v instanceof RefreshLoadMoreLayout;
+    }
+
     /** Saves a PNG of the front window (activity, with the open dialog drawn over it). */
     public Start shot(String file) throws Exception {
         View v = front().getWindow().getDecorView();
@@ -348,15 +450,17 @@ public class Start {
         return this;
     }
 
-    /** The visible view with that id name, in the open dialog first, then the front activity; or null. */
+    /** The visible view with that id name, in a pop-up first, then the open dialog, then the front activity; or null. */
     public View find(String id) {
         int n = idOf(id);
         return n == 0 ? null : find(x -> x.getId() == n);
     }
 
     View find(Predicate<View> p) {
+        View v = null;
+        for (View w : popups()) if (v == null) v = first(w, p);
         Dialog d = dialog();
-        View v = d == null ? null : first(d.getWindow().getDecorView(), p);
+        if (v == null && d != null) v = first(d.getWindow().getDecorView(), p);
         return v != null || front() == null ? v : first(front().getWindow().getDecorView(), p);
     }
 
@@ -535,7 +639,7 @@ public class Start {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             Thread.State s = t.getState();
             if (t != Thread.currentThread() && (s == Thread.State.RUNNABLE || s == Thread.State.BLOCKED)
-                    && t.getName().matches("(?i)(.*okhttp.*|rx.*|.*glide.*|asynctask.*|pool-.*|thread-.*)")) return true;
+                    && t.getName().matches("(?i)(.*okhttp.*|rx.*|.*glide.*|asynctask.*|pool-.*|thread-.*|filter)")) return true;
         }
         return false;
     }
@@ -601,7 +705,7 @@ public class Start {
         }
         if (top != null) pause(top);
         try {
-            e.c = Robolectric.buildActivity(Class.forName(ai.name).asSubclass(Activity.class), intent).setup();
+            e.c = Robolectric.buildActivity(Class.forName(ai.name).asSubclass(Activity.class), intent).setup().windowFocusChanged(true);
         } catch (Exception x) {
             if (top != null) resume(top);
             throw x instanceof RuntimeException ? (RuntimeException) x : new RuntimeException(x);
@@ -635,7 +739,7 @@ public class Start {
     void resume(Entry e) {
         if (e.a == null || e.a.isFinishing()) return;
         if (e.stopped) e.c.restart();
-        if (e.paused) e.c.resume().topActivityResumed(true);
+        if (e.paused) e.c.resume().topActivityResumed(true).windowFocusChanged(true);
         e.paused = e.stopped = false;
     }
 

@@ -14,12 +14,13 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.NumberPicker
 import android.widget.TextView
+import com.bigkoo.pickerview.R
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 
 class OptionsPickerView<T> internal constructor(private val b: OptionsPickerBuilder) {
     private val context = b.context!!
     private val dialog = Dialog(context)
-    private val wheels = List(3) { NumberPicker(context) }
+    private val wheels = listOf(R.id.options1, R.id.options2, R.id.options3).map { NumberPicker(context).apply { id = it } }
     private var options1: List<T> = emptyList()
     private var options2: List<List<T>>? = null
     private var options3: List<List<List<T>>>? = null

@@ -170,7 +170,7 @@ class OrderDetailActivity : BaseActivity() {
                     // is attached to tv_orderMessage, the same view the span is appended to at the
                     // end of showArrival.
                     build.append("  (查看送货图片)").setTextColor(Color.GRAY).setTextSize(12).setOnClickListener(findViewById<TextView>(R.id.tv_orderMessage)) {
-                        startActivity<PhotoViewActivity>(EXTRA_DATA to data.deliveryPictures)
+                        startActivity<PhotoViewActivity>(EXTRA_DATA to data.deliveryPictures.replace(",", "|"))
                     }
                 }
                 findViewById<TextView>(R.id.tv_orderMessage)

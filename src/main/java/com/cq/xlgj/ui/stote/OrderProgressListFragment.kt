@@ -2,6 +2,7 @@ package com.cq.xlgj.ui.stote
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Rect
@@ -262,6 +263,11 @@ class OrderProgressListFragment : BaseFragment() {
             paddingHorizontal,
             -paddingVertical
         )
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_REFRESH_ID) loadData._reLoadData(true)
     }
 
     private fun getTimes(date: Date): String {

@@ -1,5 +1,6 @@
 package com.cq.xlgj.ui.stote
 
+import android.content.Intent
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
@@ -116,6 +117,11 @@ class StoreOrderSearchActivity : BaseActivity() {
     }
 
     private lateinit var loadData: LoadData<OrderListEntity>
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_REFRESH_ID) loadData._reLoadData(true)
+    }
 
     private fun initRequest() {
         // The listener drives refresh and paging on the list through loadData, so loadData must be

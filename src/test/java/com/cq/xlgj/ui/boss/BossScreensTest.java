@@ -74,7 +74,10 @@ public class BossScreensTest {
         int n = 0;
         for (Data.Order o : Backend.data.orders)
             if (o.shopId.equals("1") && Arrays.asList(3, 4, 5, 6, 7, 9).contains(o.orderStatus))
+            {
                 for (Data.Line l : o.lines) { sum += l.price * l.amount; n += l.amount; }
+                sum += o.freight - o.usingIntegrals * Backend.data.convertRule;   // what the order charges
+            }
         s.item("recyclerView", 0).wait(800);
         assertEquals(WebActivity.class, s.front().getClass());
         assertEquals("分店销售报表", s.text("tv_titleBar_title"));

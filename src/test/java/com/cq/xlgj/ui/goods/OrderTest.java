@@ -1,6 +1,7 @@
 package com.cq.xlgj.ui.goods;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLDecoder;
 import java.util.List;
 
 import server.Backend;
@@ -132,13 +134,14 @@ public class OrderTest {
         Backend.data.payModes.removeIf(m -> m.dictValue.equals("2"));
         s.click("layout_orderPay").wait(300);
         s.itemclick("recyclerView", row(s, "XL20250302102"), "tv_button").wait(300);
-        assertEquals("¥318.00", s.text("tv_total"));
+        assertEquals("¥338.00", s.text("tv_total"));   // 2 × 159 and 20 freight
         assertNull(s.find("radio_wx"));
         s.click("tv_confirm");
         assertEquals("请选择一种支付方式", ShadowToast.getTextOfLatestToast());
         s.click("radio_alipay").click("tv_confirm").wait(500);
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowLog.getLogsForTag("PayTask").get(0).msg.contains("XL20250302102"));
+        assertTrue(URLDecoder.decode(ShadowLog.getLogsForTag("PayTask").get(0).msg, "UTF-8").contains("\"total_amount\":\"338.00\""));
         assertEquals(2, status("102"));
 
         Data.PayMode wx = new Data.PayMode();
@@ -192,6 +195,7 @@ public class OrderTest {
             assertEquals(w[0], w[2], s.text("tv_confirm"));
             s.back();
         }
+        Backend.data.order("107").deliveryPictures = "/img/delivery/107.png,/img/delivery/107-2.png";   // as a driver's two photos
         s.item("recyclerView", row(s, "XL20250307107")).wait(300);
         assertEquals("待评价", s.text("tv_status"));
         assertEquals("去评价", s.text("tv_confirm"));
@@ -199,11 +203,12 @@ public class OrderTest {
         assertEquals("东城区东直门南大街1号", s.text("tv_address"));
         assertEquals("¥478.00", s.text("tv_total"));   // first line: 2 × 239
         assertEquals("¥15.00", s.text("tv_logistics"));
+        assertEquals("¥493.00", s.text("tv_orderTotal"));   // 598 + 15 - 120 - 0
         String m = s.text("tv_orderMessage");
         assertTrue(m, m.contains("订单编号:\t\tXL20250307107") && m.contains("付款时间:\t\t2025-03-07 09:00:00") && m.contains("送达时间:\t\t2025-03-07 16:00:00"));
         s.click("(查看送货图片)");
         assertEquals(PhotoViewActivity.class, s.front().getClass());
-        assertEquals("/img/delivery/107.png", s.front().getIntent().getStringExtra(Constant.INSTANCE.getEXTRA_DATA()));
+        assertEquals(2, ((ViewPager) s.find("viewPager")).getAdapter().getCount());
     }
 
     @Test

@@ -9,6 +9,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import server.Backend;
 import server.Data;
 
@@ -45,6 +48,9 @@ public class StoreNewsTest {
         s.type("et_search", "刘");
         enter(s, "et_search");
         assertFalse(s.show().contains("tv_title=陈先生"));
+        s.type("et_search", "");
+        enter(s, "et_search");   // a cleared search lists the store's consultations again
+        assertTrue(s.show().contains("tv_title=陈先生"));
         s.type("et_search", "陈");
         enter(s, "et_search");
         Data.Chat c = Backend.data.chats.get(0);
@@ -54,6 +60,7 @@ public class StoreNewsTest {
         assertEquals(1, c.storeRead);
         assertEquals("话题：这款龙头有现货吗？", s.text("tv_topic"));
         assertEquals(3, rows(s));
+        assertTrue(s.show().contains("tv_time=" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(c.lines.get(0).time))));
         s.type("edit_message", "  ").click("tv_confirm").wait(300);
         assertEquals(3, c.lines.size());
         s.type("edit_message", "明天上午送到").click("tv_confirm").wait(300);

@@ -122,6 +122,7 @@ public class StoreOrderBoardTest {
         String list = s.show();
         assertTrue(list.contains("订单编号:XL20250304104 tv_status=可发货") && list.contains("实际价格：￥1524.00 tv_button=确认发货"));
         assertTrue(list.contains("订单编号:XL20250305105 tv_status=已发货 ") && !list.contains("实际价格：￥369.00 tv_button"));
+        assertTrue(list, list.contains("总价：￥369.00,运费：￥10.00 tv_total_price=实际价格：￥359.00"));   // 359 and its freight
 
         s.click("tv_search_status");
         first(s.dialog().getWindow().getDecorView(), NumberPicker.class).setValue(1);
@@ -133,7 +134,10 @@ public class StoreOrderBoardTest {
         s.type("et_search", "1380000000");
         enter(s, "et_search");
         assertEquals(10, rows(s));
-        s.item("recyclerView", 0).wait(500);
+        s.item("recyclerView", 8).wait(500);
         assertEquals(StoreOrderDetailActivity.class, s.front().getClass());
+        assertEquals("订单编号：XL20250301101", s.text("tv_order_id"));
+        s.type("et_freight", "10").click("tv_confirm").wait(500).back().wait(500);   // the search loads again
+        assertTrue(s.show().contains("订单编号:XL20250301101 tv_status=待支付"));
     }
 }

@@ -54,10 +54,14 @@ public class StoreOrderDetailTest {
         s.type("et_freight", "12.5").click("tv_confirm").wait(500);
         assertTrue(s.show().contains("toast: 确认订单成功"));
         assertEquals("待支付", s.text("tv_order_status"));
-        assertEquals("￥371.10", content(s, "tv_actualPrice"));
+        assertEquals("￥358.60", content(s, "tv_actualPrice"));   // 239 + 4 × 29.9
+        assertEquals("￥371.10", content(s, "tv_totalPrice"));    // and the freight
         assertNull(s.find("tv_confirm"));
         assertEquals(2, order("101").orderStatus);
         assertEquals(12.5, order("101").freight, 0);
+        s.back().wait(500);   // the board it came from loads again
+        assertEquals("待确认(0)", StoreOrderBoardTest.tab(s, 0));
+        assertFalse(s.show().contains("XL20250301101"));
     }
 
     @Test
