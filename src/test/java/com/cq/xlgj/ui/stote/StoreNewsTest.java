@@ -15,7 +15,6 @@ import java.util.Date;
 import server.Backend;
 import server.Data;
 
-import static com.cq.xlgj.ui.stote.StoreOrderBoardTest.enter;
 import static com.cq.xlgj.ui.stote.StoreOrderBoardTest.rows;
 import static com.cq.xlgj.ui.stote.StoreOrderBoardTest.staff;
 import static org.junit.Assert.assertEquals;
@@ -46,13 +45,13 @@ public class StoreNewsTest {
         String l = s.show();
         assertTrue(l.contains("tv_title=陈先生") && l.contains("关注商品：[YQ101]雅泉面盆龙头YQ-101") && l.contains("tv_is_read"));
         s.type("et_search", "刘");
-        enter(s, "et_search");
+        s.enter("et_search").wait(500);
         assertFalse(s.show().contains("tv_title=陈先生"));
         s.type("et_search", "");
-        enter(s, "et_search");   // a cleared search lists the store's consultations again
+        s.enter("et_search").wait(500);   // a cleared search lists the store's consultations again
         assertTrue(s.show().contains("tv_title=陈先生"));
         s.type("et_search", "陈");
-        enter(s, "et_search");
+        s.enter("et_search").wait(500);
         Data.Chat c = Backend.data.chats.get(0);
         assertEquals(0, c.storeRead);
         s.item("recyclerView", 0).wait(500);

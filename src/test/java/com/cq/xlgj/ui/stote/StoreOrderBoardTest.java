@@ -2,10 +2,7 @@ package com.cq.xlgj.ui.stote;
 
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.cq.xlgj.R;
@@ -35,12 +32,6 @@ public class StoreOrderBoardTest {
         return new Start().start().login("13800000006").wait(1500);
     }
 
-    /** Presses Enter in the field, as the keyboard's search key does. */
-    static void enter(Start s, String id) {
-        s.find(id).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        s.wait(500);
-    }
-
     /** The content text of an OrderDetailItemView. */
     static String content(Start s, String id) {
         return ((TextView) s.find(id).findViewById(R.id.tv_content)).getText().toString();
@@ -53,15 +44,6 @@ public class StoreOrderBoardTest {
         RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(n));
         a.bindViewHolder(h, n);
         return h.itemView;
-    }
-
-    static <T extends View> T first(View v, Class<T> c) {
-        if (c.isInstance(v)) return c.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = first(((ViewGroup) v).getChildAt(i), c);
-            if (t != null) return t;
-        }
-        return null;
     }
 
     static String tab(Start s, int i) {
@@ -117,7 +99,7 @@ public class StoreOrderBoardTest {
     public void searchByCustomerNameOrPhone() throws Exception {
         Start s = staff().click("search_layout");
         s.type("et_search", "陈");
-        enter(s, "et_search");
+        s.enter("et_search").wait(500);
         assertEquals(10, rows(s));
         String list = s.show();
         assertTrue(list.contains("订单编号:XL20250304104 tv_status=可发货") && list.contains("实际价格：￥1524.00 tv_button=确认发货"));
@@ -125,14 +107,14 @@ public class StoreOrderBoardTest {
         assertTrue(list, list.contains("总价：￥369.00,运费：￥10.00 tv_total_price=实际价格：￥359.00"));   // 359 and its freight
 
         s.click("tv_search_status");
-        first(s.dialog().getWindow().getDecorView(), NumberPicker.class).setValue(1);
+        s.item("options1", 1);
         s.dialog("确定");
         assertEquals("客户电话", s.text("tv_search_status"));
         s.type("et_search", "13800000005");
-        enter(s, "et_search");   // her order is with the Shanghai store
+        s.enter("et_search").wait(500);   // her order is with the Shanghai store
         assertFalse(s.show().contains("订单编号"));
         s.type("et_search", "1380000000");
-        enter(s, "et_search");
+        s.enter("et_search").wait(500);
         assertEquals(10, rows(s));
         s.item("recyclerView", 8).wait(500);
         assertEquals(StoreOrderDetailActivity.class, s.front().getClass());

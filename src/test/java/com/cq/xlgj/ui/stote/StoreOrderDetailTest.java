@@ -3,7 +3,6 @@ package com.cq.xlgj.ui.stote;
 import android.Manifest;
 import android.support.v7.widget.RecyclerView;
 
-import com.cq.xlgj.R;
 import com.cq.xlgj.Start;
 
 import org.junit.Test;
@@ -15,7 +14,6 @@ import server.Backend;
 import server.Data;
 
 import static com.cq.xlgj.ui.stote.StoreOrderBoardTest.content;
-import static com.cq.xlgj.ui.stote.StoreOrderBoardTest.enter;
 import static com.cq.xlgj.ui.stote.StoreOrderBoardTest.staff;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,7 +81,7 @@ public class StoreOrderDetailTest {
         Start s = newOrder().click("tv_add_good");
         assertEquals(AddGoodsActivity.class, s.front().getClass());
         s.type("et_search", "GA601");
-        enter(s, "et_search");
+        s.enter("et_search").wait(500);
         assertTrue(s.show().contains("tv_name=[GA601]固安智能门锁G7"));
         for (int i = 0; i < 8; i++) s.itemclick("recyclerView", 0, "tv_write");
         assertFalse(s.show().contains("toast"));
@@ -92,7 +90,7 @@ public class StoreOrderDetailTest {
         s.itemclick("recyclerView", 0, "tv_reduce").itemclick("recyclerView", 0, "tv_reduce");
         assertEquals("确认新增1种，6件", s.text("tv_button"));
         s.type("et_search", "YQ202");   // the 6 locks move to the chosen list
-        enter(s, "et_search");
+        s.enter("et_search").wait(500);
         s.itemclick("recyclerView", 0, "tv_write");
         assertEquals("确认新增1种，1件", s.text("tv_button"));
         assertEquals(1, ((RecyclerView) s.find("recyclerView1")).getAdapter().getItemCount());
@@ -104,7 +102,7 @@ public class StoreOrderDetailTest {
         assertEquals(29, Backend.data.goods("2").stock);
 
         s.click("tv_add_giveaway").type("et_search", "MG401");
-        enter(s, "et_search");
+        s.enter("et_search").wait(500);
         s.itemclick("recyclerView", 0, "tv_write").click("tv_button").wait(500);
         String d = s.show();
         assertTrue(d.contains("toast: 添加赠品成功"));
@@ -162,13 +160,13 @@ public class StoreOrderDetailTest {
         assertEquals("东城区东直门南大街1号", content(s, "tv_receiverAddress"));
         s.click("tv_confirm");
         assertTrue(s.show().contains("toast: 请选择配送员"));
-        s.find("tv_delivery_person").findViewById(R.id.tv_content).performClick();
+        s.click("tv_delivery_person/tv_content");
         s.wait(500).dialog("王师傅");
         assertEquals("王师傅", content(s, "tv_delivery_person"));
         s.click("tv_confirm");
         assertTrue(s.show().contains("toast: 请选择预计送达时间"));
         assertEquals(4, order("104").orderStatus);
-        s.find("tv_delivery_time").findViewById(R.id.tv_content).performClick();
+        s.click("tv_delivery_time/tv_content");
         s.click("btn_confirm");
         String when = content(s, "tv_delivery_time");
         s.click("tv_confirm").wait(500);
