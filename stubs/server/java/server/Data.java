@@ -113,6 +113,9 @@ public class Data {
 
     double actual(Order o) { return total(o) - o.usingIntegrals * convertRule; }
 
+    /** what the order charges: its goods after discounts and points, and its freight (totalPrice) */
+    double due(Order o) { return actual(o) + o.freight; }
+
     static int gain(Order o) {
         int t = 0;
         for (Line l : o.lines) t += l.integral * l.amount;

@@ -437,7 +437,7 @@ class Endpoints {
                 Order o = payable();
                 Map<String, String> q = new TreeMap<>();
                 q.put("appid", d.pay.get("wechatAppId")); q.put("partnerid", d.pay.get("wechatPartnerId"));
-                q.put("prepayid", "wx" + md5(o.code + money(d.actual(o) + o.freight)).substring(0, 28)); q.put("package", "Sign=WXPay");
+                q.put("prepayid", "wx" + md5(o.code + money(d.due(o))).substring(0, 28)); q.put("package", "Sign=WXPay");
                 q.put("noncestr", Data.uuid()); q.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
                 q.put("sign", md5(join(q, false) + "&key=" + d.pay.get("wechatKey")).toUpperCase(Locale.ROOT));
                 return q;
@@ -446,7 +446,7 @@ class Endpoints {
                 Order o = payable();
                 Map<String, String> q = new TreeMap<>();
                 q.put("app_id", d.pay.get("alipayAppId")); q.put("charset", "utf-8"); q.put("format", "JSON"); q.put("method", "alipay.trade.app.pay");
-                q.put("biz_content", new Gson().toJson(m("out_trade_no", o.code, "total_amount", money(d.actual(o) + o.freight), "subject", d.shop(o.shopId).name + "订单" + o.code,
+                q.put("biz_content", new Gson().toJson(m("out_trade_no", o.code, "total_amount", money(d.due(o)), "subject", d.shop(o.shopId).name + "订单" + o.code,
                         "product_code", "QUICK_MSECURITY_PAY")));
                 q.put("sign_type", "RSA2"); q.put("timestamp", Data.now()); q.put("version", "1.0");
                 synchronized (Endpoints.class) {
@@ -553,13 +553,13 @@ class Endpoints {
                 reason = "删除成功";
                 return null;
             case "/app/query/officeSlist":
-                return report("分店销售报表", "门店", (o, l) -> d.shop(o.shopId).name);
+                return report("分店销售报表", "门店", true, (o, l) -> d.shop(o.shopId).name);
             case "/app/query/categorySlist":
-                return report("大类销售报表", "大类", (o, l) -> d.path(d.goods(l.goodsId)).get(0));
+                return report("大类销售报表", "大类", false, (o, l) -> d.path(d.goods(l.goodsId)).get(0));
             case "/app/query/brandSlist":
-                return report("类别销售报表", "类别", (o, l) -> String.join("/", d.path(d.goods(l.goodsId)).subList(0, Math.min(2, d.path(d.goods(l.goodsId)).size()))));
+                return report("类别销售报表", "类别", false, (o, l) -> String.join("/", d.path(d.goods(l.goodsId)).subList(0, Math.min(2, d.path(d.goods(l.goodsId)).size()))));
             case "/app/query/goodsSlist":
-                return report("商品销售报表", "商品", (o, l) -> "[" + d.goods(l.goodsId).code + "]" + d.goods(l.goodsId).name);
+                return report("商品销售报表", "商品", false, (o, l) -> "[" + d.goods(l.goodsId).code + "]" + d.goods(l.goodsId).name);
             default:
                 throw new Fail(404, "接口不存在");
         }
@@ -660,7 +660,7 @@ class Endpoints {
 
     Map<String, Object> totals(Order o) {
         double t = Data.total(o), mk = d.market(o);
-        return m("marketPrice", money(mk), "totalPrice", money(d.actual(o) + o.freight), "discountFee", money(mk - t), "freight", money(o.freight),
+        return m("marketPrice", money(mk), "totalPrice", money(d.due(o)), "discountFee", money(mk - t), "freight", money(o.freight),
                 "usingIntegrals", String.valueOf(o.usingIntegrals), "integralFees", money(o.usingIntegrals * d.convertRule),
                 "actualPrice", money(d.actual(o)), "getIntegrals", String.valueOf(Data.gain(o)));
     }
@@ -766,8 +766,8 @@ class Endpoints {
         if ("1".equals(a.isDefault)) for (Address x : d.addresses) if (x != a && x.userId.equals(me.userId)) x.isDefault = "0";
     }
 
-    /** quantity and amount of the lines of paid orders, one row per key; per store, the amount its orders charge */
-    String report(String title, String col, BiFunction<Order, Line, String> key) {
+    /** quantity and amount of the lines of paid orders, one row per key; charged: a row's amount is what its orders charge */
+    String report(String title, String col, boolean charged, BiFunction<Order, Line, String> key) {
         Map<String, double[]> rows = new TreeMap<>();
         double[] sum = new double[2];
         for (Order o : d.orders) {
@@ -777,8 +777,8 @@ class Endpoints {
                 r[0] += l.amount; r[1] += l.price * l.amount;
                 sum[0] += l.amount; sum[1] += l.price * l.amount;
             }
-            if (col.equals("门店")) {   // a store's orders as charged: freight added, points taken off
-                double x = o.freight - o.usingIntegrals * d.convertRule;
+            if (charged) {   // the order as charged: freight added, points taken off
+                double x = d.due(o) - Data.total(o);
                 rows.computeIfAbsent(key.apply(o, null), k -> new double[2])[1] += x; sum[1] += x;
             }
         }

@@ -305,26 +305,27 @@ public class Start {
 
     /** Clicks row n of the list, grid or recycler view id; turns a wheel to n; picks suggestion n. */
     public Start item(String id, int n) {
-        if (need(id) instanceof ViewPager) {   // a pager's page n: shown, then clicked
-            ViewPager vp = (ViewPager) need(id);
+        View t = need(id);
+        if (t instanceof ViewPager) {   // a pager's page n: shown, then clicked
+            ViewPager vp = (ViewPager) t;
             vp.setCurrentItem(n, false);
             shadowOf(Looper.getMainLooper()).idle();
             press(first(vp, c -> c.getParent() == vp && c.getLeft() == vp.getScrollX()));
             return step();
         }
-        if (need(id) instanceof NumberPicker) {   // a wheel turned to value n: its change listener runs
-            NumberPicker np = (NumberPicker) need(id);
+        if (t instanceof NumberPicker) {   // a wheel turned to value n: its change listener runs
+            NumberPicker np = (NumberPicker) t;
             int old = np.getValue();
             np.setValue(n);
             NumberPicker.OnValueChangeListener l = (NumberPicker.OnValueChangeListener) field(NumberPicker.class, "mOnValueChangeListener", np);
             if (l != null && old != np.getValue()) l.onValueChange(np, old, np.getValue());
             return step();
         }
-        if (need(id) instanceof AutoCompleteTextView) {   // a tap on suggestion n of its drop-down
-            if (!((ListPopupWindow) field(AutoCompleteTextView.class, "mPopup", need(id))).performItemClick(n)) throw new IllegalStateException("no suggestions shown");
+        if (t instanceof AutoCompleteTextView) {   // a tap on suggestion n of its drop-down
+            if (!((ListPopupWindow) field(AutoCompleteTextView.class, "mPopup", t)).performItemClick(n)) throw new IllegalStateException("no suggestions shown");
             return step();
         }
-        View l = first(need(id), Start::isList);
+        View l = first(t, Start::isList);
         if (l instanceof AdapterView) {
             AdapterView<?> av = (AdapterView<?>) l;
             View r = row(l, n, true);
