@@ -111,12 +111,12 @@ class Endpoints {
                 System.out.println("sms to " + mobile + ": code " + code);   // stands in for the SMS gateway
                 Backend.sms = code;
                 reason = "验证码已发送";
-                return m("authCode", code, "timeOut", 60);
+                return m("timeOut", 60);   // the code goes by text message only
             }
             case "/app/user/userRegist": {
                 String mobile = req("mobile"), pwd = req("pwd");
                 if (Data.find(d.users, x -> x.mobile.equals(mobile) && !x.cancelled) != null) throw fail("该手机号已注册");
-                code(mobile);
+                code(mobile, req("authCode"));
                 User u = new User();
                 u.userId = d.id(); u.mobile = mobile; u.password = pwd; u.userType = "5"; u.name = "用户" + mobile.substring(7);
                 d.users.add(u);
@@ -127,7 +127,7 @@ class Endpoints {
                 String mobile = req("mobile"), pwd = req("password");
                 User u = Data.find(d.users, x -> x.mobile.equals(mobile) && !x.cancelled);
                 if (u == null) throw fail("该手机号未注册");
-                code(mobile);
+                code(mobile, req("authCode"));
                 u.password = pwd; u.token = null;
                 reason = "密码已重置";
                 return null;
@@ -572,9 +572,11 @@ class Endpoints {
                 "historyIntegral", String.valueOf(u.historyIntegral), "token", u.token);
     }
 
-    void code(String mobile) {
-        Object[] c = d.codes.remove(mobile);
+    void code(String mobile, String code) {
+        Object[] c = d.codes.get(mobile);
         if (c == null || (long) c[1] < System.currentTimeMillis()) throw fail("验证码已失效，请重新获取");
+        if (!c[0].equals(code)) throw fail("输入的验证码不正确");
+        d.codes.remove(mobile);
     }
 
     static String str(String s) { return s == null ? "" : s; }

@@ -108,10 +108,12 @@ class WebActivity : BaseActivity() {
                 }
 
                 override fun onComplete(t: Response) {
-                    // A non-success response is dropped without notice. The body is rendered as
-                    // HTML against BASE_HOST, so relative links resolve on the server.
+                    // A non-success response is shown as a toast. The body is rendered as HTML
+                    // against BASE_HOST, so relative links resolve on the server.
                     if(t.isSuccess){
                       webView.loadDataWithBaseURL(Constant.BASE_HOST,t.body,"text/html","UTF-8",null)
+                    } else {
+                        showToast("加载失败(${t.code})")
                     }
                 }
 

@@ -326,7 +326,7 @@ class FilterActivity : BaseActivity() {
 							showToast("内容不能为空")
 							return@setButton
 						}
-						val iValue = value.toInt()
+						val iValue = value.toIntOrNull() ?: return@setButton
 						val item = UserInfoManger.shop[s.id]
 						if (item == null) {
 							val param = mutableMapOf(

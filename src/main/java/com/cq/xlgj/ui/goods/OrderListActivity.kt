@@ -79,6 +79,13 @@ class OrderListActivity:BaseActivity(){
             override fun getPageTitle(position: Int): CharSequence {
                 return titles[position]
             }
+
+            // Pages the fragment manager restores after the activity is recreated skip getItem,
+            // so they are cached here.
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                fragments[position] = super.instantiateItem(container, position) as OrderFragment
+                return fragments[position]!!
+            }
         }
         tabLayout.setupWithViewPager(viewPager)
         // This is set after setupWithViewPager so the tab strip follows the starting page.
@@ -113,9 +120,12 @@ class OrderListActivity:BaseActivity(){
 
         /**
          * This is the tab position set by the pager adapter. It picks the status filter in
-         * refreshData and must be assigned before the first refresh.
+         * refreshData and must be assigned before the first refresh. It is kept in the arguments,
+         * so a page restored after the activity is recreated keeps its tab.
          */
-        var index:Int = 0
+        var index:Int
+            get() = arguments?.getInt(Constant.EXTRA_INDEX) ?: 0
+            set(value) { arguments = Bundle().apply { putInt(Constant.EXTRA_INDEX, value) } }
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
             return inflater.inflate(R.layout.fragment_list,container,false)

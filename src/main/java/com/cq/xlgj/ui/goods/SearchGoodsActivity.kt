@@ -206,8 +206,8 @@ class SearchGoodsActivity : BaseActivity() {
                                 showToast("内容不能为空")
                                 return
                             }
-                            // parseInt throws on text that is not an integer or exceeds Int range.
-                            val count = Integer.parseInt(value)
+                            // Text that is not an integer or exceeds Int range sends nothing.
+                            val count = value.toIntOrNull() ?: return
                             var shopItem = UserInfoManger.shop[data.id]
                             // No cached entry means no cart line exists yet, so this is an add by
                             // goodsId; otherwise the existing line is updated by its carId.

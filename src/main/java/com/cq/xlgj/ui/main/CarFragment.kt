@@ -78,7 +78,7 @@ class CarFragment : BaseFragment(), View.OnClickListener {
                         // repeated goodsId keeps only the last entry.
                         UserInfoManger.shop.clear()
                         result.data.list?.forEach { goods ->
-                            goods.isCheck = view!!.findViewById<CheckBox>(R.id.checkbox)?.isChecked ?: false
+                            goods.isCheck = view?.findViewById<CheckBox>(R.id.checkbox)?.isChecked ?: false
                             UserInfoManger.shop.put(goods.goodsId,
                                     GoodsItem(goods.goodsId, goods.goodsAmount, goods.goodsSalePrice, goods.id))
                         }
@@ -88,10 +88,10 @@ class CarFragment : BaseFragment(), View.OnClickListener {
                         // button are hidden; the adapter then shows the empty layout.
                         if (list.isNullOrEmpty()) {
                             view?.findViewById<LinearLayout>(R.id.layout_tools)?.visibility = View.GONE
-                            view!!.findViewById<TextView>(R.id.tv_titleBar_right).visibility = View.GONE
+                            view?.findViewById<TextView>(R.id.tv_titleBar_right)?.visibility = View.GONE
                         } else {
                             view?.findViewById<LinearLayout>(R.id.layout_tools)?.visibility = View.VISIBLE
-                            view!!.findViewById<TextView>(R.id.tv_titleBar_right).visibility = View.VISIBLE
+                            view?.findViewById<TextView>(R.id.tv_titleBar_right)?.visibility = View.VISIBLE
                         }
 
                         adapter._setItemToUpdate(result.data.list)

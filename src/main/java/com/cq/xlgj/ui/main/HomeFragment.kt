@@ -163,7 +163,7 @@ class HomeFragment : BaseFragment() {
 
                 // The market price is drawn struck through, so it reads as the old price next to
                 // the sale price.
-                holder.getView<TextView>(R.id.tv_market).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                holder.getView<TextView>(R.id.tv_market).paint.let { it.flags = it.flags or Paint.STRIKE_THRU_TEXT_FLAG }
 
                 holder.rootView.setOnClickListener {
                     startActivity<GoodsDetailActivity>(Constant.EXTRA_ID to s.id)

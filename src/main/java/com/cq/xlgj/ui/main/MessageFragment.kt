@@ -150,9 +150,9 @@ class MessageFragment : BaseFragment() {
                         updateData.refreshDataForMap("messageId" to s.messageId)
                     }
                     s.isread = 1
-                    // Only the old-style dot is hidden here; for type "5" the iv_read_new dot
-                    // stays visible until the row is rebound.
+                    // Both dots are hidden; the row shows the one of its layout.
                     holder.getView<View>(R.id.iv_read).visibility = View.INVISIBLE
+                    holder.getView<View>(R.id.iv_read_new).visibility = View.GONE
                     when (s.messageType) {
                         "5" -> {
                             // Type "5" opens nothing directly: the push detail request fetches a

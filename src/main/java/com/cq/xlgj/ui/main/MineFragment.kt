@@ -179,7 +179,7 @@ class MineFragment : BaseFragment() {
 
     /**
      * Redraws from the cached user and does nothing when there is none. When userType is "5", the
-     * points row and the level are hidden, but nothing here shows them again for another type.
+     * points row and the level are hidden; for another type they are shown again.
      */
     private fun refreshUserInfo() {
         UserInfoManger.user?.also {
@@ -192,6 +192,9 @@ class MineFragment : BaseFragment() {
             if (it.userType == "5") {//该类型用户不显示积分和等级
                 layout_integral.visibility = View.GONE
                 tv_level.visibility = View.GONE
+            } else {
+                layout_integral.visibility = View.VISIBLE
+                tv_level.visibility = View.VISIBLE
             }
         }
     }

@@ -26,8 +26,6 @@ class FindPwdActivity : BaseActivity() {
 
     var timer: CountDownTimer? = null
 
-    var authCode: String? = null
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_find_pwd)
@@ -49,7 +47,6 @@ class FindPwdActivity : BaseActivity() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<CodeEntity>) {
                 showToast(result.message)
                 findViewById<_TextView>(R.id.tv_code).isEnabled = false
-                authCode = result.data.authCode
                 if (timer == null) {
                     // Count down at least 30 seconds before a new code can be requested
                     val s = Math.max(30000, result.data.timeOut * 1000).toLong()
@@ -101,12 +98,9 @@ class FindPwdActivity : BaseActivity() {
                     showToast("请输入验证码")
                     return
                 }
-                if (authCode == null) {
+                // The server checks the code; the timer shows that one was sent
+                if (timer == null) {
                     showToast("请重新获取验证码")
-                    return
-                }
-                if (authCode != code) {
-                    showToast("输入的验证码不正确")
                     return
                 }
                 // 密码
@@ -121,7 +115,7 @@ class FindPwdActivity : BaseActivity() {
                     showToast("输入的2次密码不一致")
                     return
                 }
-                findData.refreshDataForMap("mobile" to phone, "password" to pass)
+                findData.refreshDataForMap("mobile" to phone, "password" to pass, "authCode" to code)
             }
         }
     }

@@ -26,8 +26,6 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
 
     var timer: CountDownTimer? = null
 
-    var authCode: String? = null
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_register)
@@ -62,8 +60,6 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<CodeEntity>) {
                 showToast(result.message)
                 tv_code.isEnabled = false
-
-                authCode = result.data.authCode
 
                 // Countdown lasts at least 30 seconds before the code can be requested again
                 if(timer == null){
@@ -122,18 +118,13 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
 
-                if(authCode == null){
+                // The server checks the code; the timer shows that one was sent
+                if(timer == null){
                     showToast("请重新获取验证码")
                     return
                 }
 
-                if(authCode != code){
-                    showToast("输入的验证码不正确")
-                    return
-                }
-
-
-                registerData.refreshDataForMap("mobile" to phone,"pwd" to pwd)
+                registerData.refreshDataForMap("mobile" to phone,"pwd" to pwd,"authCode" to code)
             }
         }
     }

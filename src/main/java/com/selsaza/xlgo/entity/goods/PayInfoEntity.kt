@@ -10,6 +10,5 @@ data class PayInfoEntity(
     val alipay_format: String,
     val alipay_signtype: String,
     val alipay_url: String,
-    val privateKey: String,
     val publicKey: String
 )

@@ -1,11 +1,13 @@
 package com.cq.xlgj.ui.goods;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.cq.xlgj.Constant;
+import com.cq.xlgj.R;
 import com.cq.xlgj.Start;
 import com.cq.xlgj.entity.goods.OrderListEntity;
 import com.cq.xlgj.ui.common.PhotoViewActivity;
@@ -16,7 +18,9 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -93,6 +97,21 @@ public class OrderTest {
         ((RecyclerView) s.find("recyclerView")).scrollBy(0, 100000);
         s.wait(500);
         assertEquals(Math.min(mine + 20, 30), rows(s).size());
+    }
+
+    @Test
+    public void recreatedListKeepsItsTab() throws Exception {
+        Start s = mine();
+        ActivityController<OrderListActivity> c = Robolectric.buildActivity(OrderListActivity.class,
+                new Intent(s.app, OrderListActivity.class).putExtra(Constant.INSTANCE.getEXTRA_INDEX(), 2)).setup();
+        c.recreate();   // as after a rotation: the pages come back from the fragment manager
+        s.wait(500);
+        RecyclerView list = null;
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments())
+            if (f.getUserVisibleHint()) list = f.getView().findViewById(R.id.recyclerView);
+        List<OrderListEntity.OrderItem> l = ((IList<OrderListEntity.OrderItem>) list.getAdapter()).getListData();
+        assertEquals(1, l.size());
+        assertEquals("XL20250302102", l.get(0).getCode());   // the one order awaiting payment
     }
 
     @Test

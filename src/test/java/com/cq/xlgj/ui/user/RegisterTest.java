@@ -9,6 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import server.Backend;
+
 import static com.cq.xlgj.ui.user.LoginTest.front;
 import static com.cq.xlgj.ui.user.LoginTest.login;
 import static com.cq.xlgj.ui.user.LoginTest.toast;
@@ -39,9 +41,11 @@ public class RegisterTest {
         s.click("tv_code").wait(1000);
         toast(s, "验证码已发送");
         assertFalse(s.find("tv_code").isEnabled());
-        s.click("tv_confirm");
-        toast(s, "输入的验证码不正确");
-        s.type("edit_code", ((RegisterActivity) s.front()).getAuthCode()).click("tv_confirm").wait(1000);
+        s.click("tv_confirm").wait(1000);
+        toast(s, "输入的验证码不正确");   // the server checks the code, which the app never gets
+        s.type("edit_phone", "13900000008").type("edit_code", Backend.sms).click("tv_confirm").wait(1000);
+        toast(s, "验证码已失效，请重新获取");   // sent to another number
+        s.type("edit_phone", "13900000009").type("edit_code", Backend.sms).click("tv_confirm").wait(1000);
         toast(s, "注册成功");
         front(s, LoginActivity.class);
         login(s, "13900000009", "abc123");
@@ -61,12 +65,12 @@ public class RegisterTest {
         s.type("edit_code", "1").click("tv_confirm");
         toast(s, "请重新获取验证码");
         s.click("tv_code").wait(1000).click("tv_confirm");
-        toast(s, "输入的验证码不正确");
-        s.type("edit_code", ((FindPwdActivity) s.front()).getAuthCode()).click("tv_confirm");
         toast(s, "请输入新密码");
         s.type("edit_pwd", "new999").type("edit_pwd2", "new998").click("tv_confirm");
         toast(s, "输入的2次密码不一致");
         s.type("edit_pwd2", "new999").click("tv_confirm").wait(1000);
+        toast(s, "输入的验证码不正确");   // checked by the server
+        s.type("edit_code", Backend.sms).click("tv_confirm").wait(1000);
         toast(s, "密码已重置");
         front(s, LoginActivity.class);
         login(s, "13800000003", "123456");
