@@ -168,7 +168,7 @@ class ConfirmOrderActivity : BaseActivity() {
                 // With integral on, the total is what remains after points, but never below one
                 // point's value. With actualPrice 10, currentIntegral 500 and convertRule 0.01,
                 // the total is 10 - 5 = 5.00. With 2000 points it would be -10, so it shows 0.01.
-                findViewById<TextView>(R.id.tv_total).setText("¥${_Doubles.format(Math.max(entity.convertRule, entity.actualPrice.toDouble() - entity.currentIntegral * entity.convertRule), 2, true)}")
+                findViewById<TextView>(R.id.tv_total).setText("¥${_Doubles.format(Math.max(entity.convertRule, _Doubles.toDouble(entity.actualPrice) - entity.currentIntegral * entity.convertRule), 2, true)}")
             } else {
                 findViewById<TextView>(R.id.tv_total).setText("¥${formatPrice(entity.actualPrice)}")
             }

@@ -196,11 +196,11 @@ class SearchGoodsActivity : BaseActivity() {
                             .setNegativeButton("取消", null)
                             .setPositiveButton("确定", null)
                             .show()
-                    // The positive button is replaced after show() so this listener does the work;
-                    // returning early on empty input then closes nothing, as dismiss() is only
-                    // reached after a request is sent.
-                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", object : DialogInterface.OnClickListener {
-                        override fun onClick(dialogInterface: DialogInterface, which: Int) {
+                    // The positive button gets this listener after show(); returning early on
+                    // empty input then closes nothing, as dismiss() is only reached after a
+                    // request is sent.
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(object : View.OnClickListener {
+                        override fun onClick(v: View) {
                             val value = editText.text.toString()
                             if (value.isEmpty()) {
                                 showToast("内容不能为空")

@@ -241,10 +241,11 @@ class SettingActivity : BaseActivity() {
                     // copied through a file descriptor first, then decoded and recompressed in
                     // place.
                     if (path.contains("libFileProvider")) {
-                        val sourcePath: FileDescriptor? = contentResolver.openFileDescriptor(
+                        val descriptor = contentResolver.openFileDescriptor(
                             list[0],
                             "r"
-                        ).fileDescriptor
+                        )
+                        val sourcePath: FileDescriptor? = descriptor.fileDescriptor
                         val inputStream: FileInputStream = FileInputStream(sourcePath)
                         // The millisecond timestamp name keeps each pick in its own cache file, so
                         // an earlier copy is not overwritten while it may still be uploading.
@@ -253,6 +254,7 @@ class SettingActivity : BaseActivity() {
                         // The raw copy must exist on disk before decodeBitmap can read it from
                         // targetFile.path; the second save overwrites it with the smaller image.
                         _Files.saveToFile(inputStream, targetFile.path)
+                        descriptor.close()
                         // Scales to fit within 1000 by 1000 at quality 70 to keep the upload
                         // small.
                         _Files.saveToFile(

@@ -65,6 +65,7 @@ class FinancialActivity : BaseActivity() {
         confirmData._setOnLoadingListener(object : SimpleRequestListener<Void>() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<Void>) {
                 // Reloads the list so it reflects the server state after a confirmation completes.
+                showToast("确认成功")
                 loadData._reLoadData(true)
             }
         })
@@ -153,11 +154,9 @@ class FinancialActivity : BaseActivity() {
                         message = "确认已收款么?"
                         negativeButton(android.R.string.cancel) {}
                         positiveButton(android.R.string.ok) {
-                            // Fires the request, then shows the toast and removes the row
-                            // immediately without waiting for the result. The list is reloaded
-                            // afterwards by confirmData's listener.
+                            // Fires the request and removes the row at once; confirmData's
+                            // listener shows the toast and reloads the list when it succeeds.
                             confirmData.refreshDataForMap("orderId" to s.orderId)
-                            showToast("确认成功")
                             _removeItemToUpdate(position)
                         }
                     }.show()

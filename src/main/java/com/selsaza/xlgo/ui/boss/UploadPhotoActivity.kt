@@ -220,6 +220,7 @@ class UploadPhotoActivity : BaseActivity() {
                     // millisecond would share a name.
                     val newFilePath = File(externalCacheDir, System.currentTimeMillis().toString() + ".jpg")
                     _Files.saveToFile(inputStream, newFilePath.path)
+                    inputPFD.close()
                     _Files.saveToFile(_Bitmaps.decodeBitmap(newFilePath.path, 1000, 1000, 70), newFilePath.path)
                     filePath = newFilePath.path
                 } else {

@@ -215,7 +215,7 @@ class ConfirmOrderActivity : BaseActivity() {
                 // When switched on, the full points value is taken off the actual price and
                 // clamped at zero. For example, 30.00 minus 1000 points at a rule of 0.01 gives
                 // 20.00, and a deduction of 50 gives 0.00.
-                findViewById<TextView>(R.id.tv_total).text = "¥${_Doubles.format(Math.max(0.0, data.actualPrice.toDouble() - (data.currentIntegral * data.convertRule)), 2, true)}"
+                findViewById<TextView>(R.id.tv_total).text = "¥${_Doubles.format(Math.max(0.0, _Doubles.toDouble(data.actualPrice) - (data.currentIntegral * data.convertRule)), 2, true)}"
             }else{
                 // When switched off, the total goes back to the undiscounted actual price,
                 // formatted by the same rules as in initData.

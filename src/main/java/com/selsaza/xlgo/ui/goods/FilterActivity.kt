@@ -328,17 +328,16 @@ class FilterActivity : BaseActivity() {
                             .setView(editText)
                             .setNegativeButton("取消", null)
                             .setPositiveButton("确定", null).show()
-                    // The positive button is set again after show() with a listener that only
-                    // dismisses on valid input, so an empty field shows a toast and keeps the
-                    // dialog open.
-                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", DialogInterface.OnClickListener { _, _ ->
+                    // The positive button gets a listener after show() that only dismisses on
+                    // valid input, so an empty field shows a toast and keeps the dialog open.
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(View.OnClickListener {
                         val trim = editText.text.toString()
                         if (trim.isNullOrEmpty()) {
                             showToast("内容不能为空")
                             return@OnClickListener
                         }
 
-                        val count = Integer.parseInt(trim)
+                        val count = trim.toIntOrNull() ?: return@OnClickListener
                         val carItem = UserInfoManger.shop[s.id]
                         if (carItem == null) {
                             addData._refreshData(mutableMapOf<String, Any>().also {

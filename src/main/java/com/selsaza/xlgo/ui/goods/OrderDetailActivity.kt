@@ -3,12 +3,14 @@
  * pay, confirm receipt or comment. onCreate reads the id from the intent, and initRequest builds
  * three requests. The detail request fires at once, and its completion calls initView to fill the
  * screen and wire the action button. The cancel and confirm-receipt requests are assigned before
- * the detail load starts, so the button handlers can always use them. A successful cancel, confirm
- * or WeChat payment (seen through a static flag in onResume) sets RESULT_OK and closes the screen.
+ * the detail load starts, so the button handlers can always use them. A successful cancel, confirm,
+ * rating or WeChat payment (seen through a static flag in onResume) sets RESULT_OK and closes the
+ * screen.
  */
 package com.selsaza.xlgo.ui.goods
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.support.v7.widget.RecyclerView
@@ -24,6 +26,7 @@ import com.selsaza.core.adapter._ViewHolder
 import com.selsaza.core.interfaces.IHttpResult
 import com.selsaza.core.network.HttpRequest
 import com.selsaza.core.network.SimpleLoadingHelper
+import com.selsaza.core.utils._Doubles
 import com.selsaza.core.utils._Span
 import com.selsaza.xlgo.Constant
 import com.selsaza.xlgo.R
@@ -197,9 +200,9 @@ class OrderDetailActivity : BaseActivity() {
                 holder.getView<TextView>(R.id.tv_price).text = "¥${s.goodsSalePrice}"
                 holder.getView<TextView>(R.id.tv_integral).text = "此商品返利${s.goodsIntegral}积分"
                 holder.getView<TextView>(R.id.tv_totalCount).text = "共${s.goodsAmount}件"
-                // The line total is goodsSalePrice passed through toFixDouble times goodsAmount as
-                // a Double, for example a price of "12.5" and an amount of "3" gives ¥37.5.
-                holder.getView<TextView>(R.id.tv_total).text = "¥${s.goodsSalePrice.toFixDouble() * s.goodsAmount.toDouble()}"
+                // The line total is goodsSalePrice passed through toFixDouble times goodsAmount,
+                // to two decimals: a price of "12.1" and an amount of "3" gives ¥36.30.
+                holder.getView<TextView>(R.id.tv_total).text = "¥${_Doubles.format(s.goodsSalePrice.toFixDouble() * s.goodsAmount.toDouble(), 2, true)}"
                 holder.rootView.setOnClickListener {
                     // Tapping any goods row opens that item's detail page by goodsId.
                     startActivity<GoodsDetailActivity>(Constant.EXTRA_ID to s.goodsId)
@@ -256,6 +259,15 @@ class OrderDetailActivity : BaseActivity() {
         // one payment success is acted on only once.
         if (WXPayEntryActivity.isPaySuccess) {
             WXPayEntryActivity.isPaySuccess = false
+            setResult(Activity.RESULT_OK)
+            finish()
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // A submitted rating (4242) closes this screen too, so the list shows the new status.
+        if (resultCode == Activity.RESULT_OK && requestCode == 4242) {
             setResult(Activity.RESULT_OK)
             finish()
         }

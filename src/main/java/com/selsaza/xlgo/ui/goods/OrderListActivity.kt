@@ -100,6 +100,13 @@ class OrderListActivity : BaseActivity() {
                 return titles[position]
             }
 
+            // Pages the fragment manager restores after the activity is recreated skip getItem,
+            // so they are cached here.
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                fragments[position] = super.instantiateItem(container, position) as OrderFragment
+                return fragments[position]!!
+            }
+
 
         }
 
@@ -315,9 +322,12 @@ class OrderListActivity : BaseActivity() {
 
         /**
          * Set by the activity's pager in getItem; values outside 0..5 make refreshData send no
-         * request.
+         * request. It is kept in the arguments, so a page restored after the activity is
+         * recreated keeps its tab.
          */
-        var index = 0
+        var index: Int
+            get() = arguments?.getInt(Constant.EXTRA_INDEX) ?: 0
+            set(value) { arguments = Bundle().apply { putInt(Constant.EXTRA_INDEX, value) } }
         /**
          * The list is requested when the page is first visible rather than when it is created, so
          * pages the user never opens make no request.

@@ -143,7 +143,8 @@ class AddressAppendActivity : BaseActivity() {
      */
     private val dialog by lazy {
         OptionsPickerBuilder(this, OnOptionsSelectListener { options1, options2, options3, v ->
-            tv_area.text = list3[options1][options2]!![options3].name.toString()
+            // A city without a district list gives its own name
+            tv_area.text = (list3[options1][options2]?.get(options3) ?: list2[options1][options2]).name
         }).build<AreaEntity.Area>()
     }
 

@@ -21,7 +21,6 @@ class FindPwdActivity : BaseActivity() {
     private lateinit var findData: LoadData<Void>
     private lateinit var codeData: LoadData<CodeEntity>
     var timer: CountDownTimer? = null
-    var authCode: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -46,7 +45,6 @@ class FindPwdActivity : BaseActivity() {
                 showToast(result.message)
 
                 tv_code.isEnabled = false
-                authCode = result.data.authCode
                 if (null == timer) {
                     // Count down at least 30 seconds before a new code can be requested
                     val millis = Math.max(30 * 1000L, result.data.timeOut * 1000L)
@@ -90,13 +88,9 @@ class FindPwdActivity : BaseActivity() {
                     return
                 }
 
-                if (null == authCode) {
+                // The server checks the code; the timer shows that one was sent
+                if (null == timer) {
                     showToast("请重新获取验证码")
-                    return
-                }
-
-                if (authCode != code) {
-                    showToast("输入的验证码不正确")
                     return
                 }
 
@@ -112,7 +106,7 @@ class FindPwdActivity : BaseActivity() {
                     return
                 }
 
-                findData.refreshDataForMap("mobile" to phone, "password" to pwd)
+                findData.refreshDataForMap("mobile" to phone, "password" to pwd, "authCode" to code)
             }
 
             R.id.tv_code -> {

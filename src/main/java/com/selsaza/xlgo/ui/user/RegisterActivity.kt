@@ -23,7 +23,6 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
     private lateinit var codeData: LoadData<CodeEntity>
     private lateinit var registerData: LoadData<Void>
 
-    var authCode: String? = null
     var timer: CountDownTimer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -53,7 +52,6 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<CodeEntity>) {
                 showToast(result.message)
                 this@RegisterActivity.findViewById<_TextView>(R.id.tv_code).isEnabled = false
-                this@RegisterActivity.authCode = result.data.authCode
 
                 // Countdown lasts at least 30 seconds
                 if (this@RegisterActivity.timer == null) {
@@ -105,15 +103,13 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
 
-                if(authCode == null) {
+                // The server checks the code; the timer shows that one was sent
+                if(timer == null) {
                     showToast("请重新获取验证码")
-                    return
-                }else if(authCode != code){
-                    showToast("输入的验证码不正确")
                     return
                 }
 
-                registerData.refreshDataForMap("mobile" to phone,"pwd" to pwd)
+                registerData.refreshDataForMap("mobile" to phone,"pwd" to pwd,"authCode" to code)
             }
         }
     }

@@ -216,6 +216,7 @@ class SettingActivity: BaseActivity()
                         val inputStream = FileInputStream(fileDescriptor)
                         val newFilePath = File(externalCacheDir, System.currentTimeMillis().toString() + ".jpg")
                         _Files.saveToFile(inputStream, newFilePath.path)
+                        inputPFD.close()
                         _Files.saveToFile(_Bitmaps.decodeBitmap(newFilePath.path, 1000, 1000, 70), newFilePath.path)
                         filePath = newFilePath.path
                     } else {

@@ -146,8 +146,7 @@ public class GoodsListTest {
         s.dialog("positive");
         toast(s, "内容不能为空");
         assertEquals(2, cart("3", "7"));
-        s.itemclick("recyclerView", 0, "tv_count");
-        edit(s).setText("1");
+        edit(s).setText("1");   // the dialog stays open
         s.dialog("positive").wait(300);
         assertEquals(1, cart("3", "7"));
         s.itemclick("recyclerView", 0, "iv_minus").wait(300);
