@@ -29,9 +29,13 @@ class ChosenAmountListener(private val adapter:ChosenGoodsAdapter,private val go
                     return@setPositiveButton
                 }
 
-                // Number input only, so toInt gets digits only; a very long entry can still
-                // overflow.
-                goods.amount=context.toInt()
+                // Number input only, so only digits come here; an entry too long for an int leaves
+                // the amount as it was. Entering 0 hides the minus button and count.
+                goods.amount=context.toIntOrNull() ?: return@setPositiveButton
+                if(goods.amount<=0){
+                    (holder.getView(R.id.tv_reduce) as TextView).visibility=View.GONE
+                    (holder.getView(R.id.tv_num) as TextView).visibility=View.GONE
+                }
 
                 (holder.getView(R.id.tv_num) as TextView).text = goods.amount.toString()
                 adapter.activity.refreshBottomButton()

@@ -19,8 +19,8 @@ class SearchAmountListener(private val adapter:SearchGoodsAdapter,private val go
         itemView.hint="请输入数量"
         val dip = adapter.activity.dip(10)
         itemView.setPadding(dip,dip,dip,dip)
-        // Number input only, so no signs or decimals can be typed; a very long entry can still
-        // overflow toInt.
+        // Number input only, so no signs or decimals can be typed; an entry too long for an int
+        // counts as above inventory.
         itemView.inputType=InputType.TYPE_CLASS_NUMBER
         itemView.setText(goods.amount.toString())
         AlertDialog.Builder(adapter.activity).setTitle("购买数量").setView(itemView)
@@ -32,13 +32,16 @@ class SearchAmountListener(private val adapter:SearchGoodsAdapter,private val go
                 }
 
                 // An amount above inventory is rejected with a toast and the old amount is kept.
-                if (context.toInt()>goods.inventory){
+                if ((context.toIntOrNull() ?: Int.MAX_VALUE)>goods.inventory){
                     adapter.activity.showToast("所选数量不能大于库存")
                     return@setPositiveButton
                 }
-                // Entering 0 sets amount to 0, but the minus button and count keep their
-                // visibility until the row is bound again.
+                // Entering 0 hides the minus button and count, as the minus button does at 0.
                 goods.amount=context.toInt()
+                if(goods.amount<=0){
+                    (holder.getView(R.id.tv_reduce) as TextView).visibility=View.GONE
+                    (holder.getView(R.id.tv_num) as TextView).visibility=View.GONE
+                }
 
                 (holder.getView(R.id.tv_num) as TextView).text = goods.amount.toString()
                 adapter.activity.refreshBottomButton()

@@ -111,6 +111,16 @@ public class StoreOrderDetailTest {
     }
 
     @Test
+    public void typedAmountTooLongForAnIntIsAboveStock() throws Exception {
+        Start s = newOrder().click("tv_add_good").type("et_search", "GA601");
+        s.enter("et_search").wait(500);
+        s.itemclick("recyclerView", 0, "tv_write").itemclick("recyclerView", 0, "tv_num");
+        s.type("dialog", "99999999999").dialog("positive");
+        assertTrue(s.show().contains("toast: 所选数量不能大于库存"));
+        assertEquals("确认新增1种，1件", s.text("tv_button"));
+    }
+
+    @Test
     public void changeAndDeleteLines() throws Exception {
         Start s = newOrder().itemclick("good_recyclerView", 0, "tv_modify");
         assertEquals(ModifyOrderGoodActivity.class, s.front().getClass());
