@@ -168,6 +168,7 @@ class UploadPhotoActivity : BaseActivity() {
                         // picks within one millisecond would share a file.
                         val file = File(externalCacheDir, "" + System.currentTimeMillis() + ".jpg")
                         _Files.saveToFile(fileInputStream, file.path)
+                        parcelFileDescriptor.close()
                         // Decoded to at most 1000x1000 at quality 70 before upload, to keep
                         // request size down.
                         val bitmap = _Bitmaps.decodeBitmap(file.path, 1000, 1000, 70)

@@ -63,8 +63,10 @@ class AddGoodsActivity : BaseActivity() {
         findViewById<EditText>(R.id.et_search).requestFocus()
 
         // Showing the keyboard right away after requestFocus is often ignored, so it is shown
-        // after a 300 ms delay.
-        Executors.newSingleThreadScheduledExecutor().schedule(object : Runnable {
+        // after a 300 ms delay; the executor is shut down at once, so its thread ends after the
+        // task.
+        val executor = Executors.newSingleThreadScheduledExecutor()
+        executor.schedule(object : Runnable {
             override fun run() {
                 //显示软键盘
                 val inputManager =
@@ -72,6 +74,7 @@ class AddGoodsActivity : BaseActivity() {
                 inputManager.showSoftInput(findViewById<EditText>(R.id.et_search), 0)
             }
         }, 300, TimeUnit.MILLISECONDS)
+        executor.shutdown()
         findViewById<ImageView>(R.id.tv_titleBar_back).setOnClickListener {
             finish()
         }
