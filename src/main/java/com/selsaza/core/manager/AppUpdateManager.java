@@ -49,7 +49,7 @@ public class AppUpdateManager {
                 //type: iOS或者android，必选
                 //api_token: 开发者账号的api token
                 Request request = Request.create()
-                        .setUrl("http://api.fir.im/apps/latest/" + ZsxApplicationManager.getApplication().getPackageName())
+                        .setUrl("https://api.fir.im/apps/latest/" + ZsxApplicationManager.getApplication().getPackageName())
                         .setBody(requestParam)
                         .setMethod("GET")
                         .build();
@@ -275,6 +275,7 @@ public class AppUpdateManager {
                 }
 
                 if (Build.VERSION.SDK_INT >= 23 && _Strings.valueOf(e.getMessage()).contains("(Permission denied)")) {
+                    progressDialog.dismiss();
                     if(activity.isFinishing()) return;
                     ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 7692);
                 } else {
