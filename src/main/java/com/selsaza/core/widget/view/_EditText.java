@@ -97,6 +97,10 @@ public class _EditText extends EditText
                         {
                             return "0.";
                         }
+                        if (maxDecimalLength != -1 && str.length() - dend > maxDecimalLength)
+                        {
+                            return "";
+                        }
                         return null;
                     }
                     int dotPos = str.indexOf(".");
@@ -104,14 +108,14 @@ public class _EditText extends EditText
                     {
                         // With no dot yet, every character counts toward the integer part; for
                         // example, a limit of 3 with "123" rejects a fourth digit.
-                        if (maxIntLength != -1 && str.length() + source.length() > maxIntLength)
+                        if (maxIntLength != -1 && str.length() - (dend - dstart) + source.length() > maxIntLength)
                         {
                             return "";
                         }
                     }
                     else if (dstart <= dotPos)
                     {
-                        if (maxIntLength != -1 && dotPos + source.length() > maxIntLength)
+                        if (maxIntLength != -1 && dotPos - (Math.min(dend, dotPos) - dstart) + source.length() > maxIntLength)
                         {
                             return "";
                         }
@@ -121,7 +125,7 @@ public class _EditText extends EditText
                         // Fraction digits after the dot; for example, "12.34" has dotPos 2 and 5 -
                         // 2 - 1 = 2 digits.
                         int decimalLength = str.length() - dotPos - 1;
-                        if (maxDecimalLength != -1 && decimalLength + source.length() > maxDecimalLength)
+                        if (maxDecimalLength != -1 && decimalLength - (dend - dstart) + source.length() > maxDecimalLength)
                         {
                             return "";
                         }
