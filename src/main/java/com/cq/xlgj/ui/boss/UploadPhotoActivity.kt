@@ -66,7 +66,7 @@ class UploadPhotoActivity : BaseActivity() {
                 } else {
                     holder.getView<View>(R.id.iv_close).visibility = View.VISIBLE
                     holder.getView<View>(R.id.iv_close).setOnClickListener { _removeItemToUpdate(item) }
-                    val image = holder.getView<ImageView>(R.id.iv_image) as ImageView
+                    val image = holder.getView<ImageView>(R.id.iv_image)
                     val file = File(item.filePath)
                     if (file.exists()) {
                         Glide.with(image).load(file).into(image)

@@ -30,7 +30,6 @@ import com.selsaza.core.adapter._BaseRecyclerAdapter
 import com.selsaza.core.adapter._ViewHolder
 import com.selsaza.core.refresh.SimpleRefreshListener
 
-import java.io.Serializable
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -136,7 +135,7 @@ class ConsultingNewsFragment : BaseFragment() {
                             activity,
                             StoreServiceActivity::class.java
                         )
-                        intent.putExtra("s", s as Serializable)
+                        intent.putExtra("s", s)
                         startActivity(intent)
                     }
                 }

@@ -26,7 +26,6 @@ import com.selsaza.core.interfaces.IHttpResult
 import com.selsaza.core.network.HttpRequest
 import com.selsaza.core.network.SimpleLoadingHelper
 
-import java.io.Serializable
 import kotlin.jvm.internal.Ref
 
 import org.jetbrains.anko.alert
@@ -125,9 +124,7 @@ class StoreOrderDetailActivity : BaseActivity() {
             }
             R.id.tv_confirm_delivery -> {
                 val intent = Intent(this, ConfirmDeliveryActivity::class.java)
-                // The cast needs OrderDetailEntity to be Serializable at runtime, or it throws
-                // ClassCastException.
-                intent.putExtra("orderBean", data as Serializable)
+                intent.putExtra("orderBean", data)
                 startActivityForResult(intent, 1003)
             }
         }

@@ -127,8 +127,7 @@ class AddressAppendActivity : BaseActivity() {
         addressEntity?.let {
             tv_titleBar_title.text = "编辑地址"
             tv_titleBar_right.text = "删除"
-            // The cast picks the View.OnClickListener overload for this activity's onClick.
-            tv_titleBar_right.setOnClickListener(this as View.OnClickListener)
+            tv_titleBar_right.setOnClickListener(this)
             edit_name.setText(it.receiverName)
             edit_phone.setText(it.receiverTel)
             tv_area.text = it.receiverAreaName
