@@ -24,7 +24,7 @@ import com.cq.xlgj.network.LoadData
 import com.cq.xlgj.network.SimpleRequestListener
 import com.cq.xlgj.ui.boss.UploadPhotoActivity
 import com.cq.xlgj.ui.common.PhotoViewActivity
-import com.cq.xlgj.utils.Utils1
+import com.cq.xlgj.utils.Utils
 import com.cq.xlgj.utils.refreshDataForMap
 import com.cq.xlgj.utils.toFixDouble
 import com.cq.xlgj.utils.toUrl
@@ -283,7 +283,7 @@ class OrderDetailActivity : BaseActivity() {
                 //数量
                 holder.getView<TextView>(R.id.tv_totalCount).text = "共${item.goodsAmount}件"
                 //总价
-                holder.getView<TextView>(R.id.tv_total).text = "¥${Utils1.formatNumber("${item.goodsPrice.toFixDouble() * item.goodsAmount.toDouble()}")}"
+                holder.getView<TextView>(R.id.tv_total).text = "¥${Utils.formatNumber("${item.goodsPrice.toFixDouble() * item.goodsAmount.toDouble()}")}"
                 // Tapping a row opens that goods item by goodsId, not by the order id.
                 holder.rootView.setOnClickListener { _ ->
                     startActivity<GoodsDetailActivity>(EXTRA_ID to item.goodsId)

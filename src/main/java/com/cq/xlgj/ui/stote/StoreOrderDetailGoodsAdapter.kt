@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.cq.xlgj.R
 import com.cq.xlgj.entity.goods.OrderDetailEntity
-import com.cq.xlgj.utils.Utils1
+import com.cq.xlgj.utils.Utils
 import com.cq.xlgj.utils.refreshDataForMap
 import com.cq.xlgj.utils.toFixDouble
 import com.cq.xlgj.utils.toUrl
@@ -41,8 +41,8 @@ class StoreOrderDetailGoodsAdapter(
         tv_price_detail.text = "￥${s.goodsSalePrice}-￥${s.goodsProPrice}"
         val tv_count: TextView = holder.getView(R.id.tv_count)
         // Subtotal is unit price times quantity, e.g. price "12.5" and amount 3 give 37.5, then
-        // passed through Utils1.formatNumber for display.
-        tv_count.text = "数量：x${s.goodsAmount}，小计：${Utils1.formatNumber("${s.goodsPrice.toFixDouble() * s.goodsAmount.toDouble()}")}"
+        // passed through Utils.formatNumber for display.
+        tv_count.text = "数量：x${s.goodsAmount}，小计：${Utils.formatNumber("${s.goodsPrice.toFixDouble() * s.goodsAmount.toDouble()}")}"
 
         if (!TextUtils.isEmpty(s.goodsRemarks)) {
             holder.getView<TextView>(R.id.tv_integral).visibility = View.VISIBLE
