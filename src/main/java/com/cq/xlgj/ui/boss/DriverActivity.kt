@@ -70,7 +70,7 @@ class DriverActivity : BaseActivity() {
     private fun initView() {
 
         recyclerView.adapter = object : _BaseRecyclerAdapter<OrderListEntity.OrderItem>(R.layout.item_deriverorder) {
-            override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: OrderListEntity.OrderItem) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: OrderListEntity.OrderItem) {
                 holder.getView<TextView>(R.id.tv_orderSn).text = "订单编号:${s.code}"
                 holder.getView<TextView>(R.id.tv_status).text = "已付款"
                 holder.getView<TextView>(R.id.tv_logistics).text = "¥${s.freight}"
@@ -95,7 +95,7 @@ class DriverActivity : BaseActivity() {
                 }
 
                 val vAdapter = object : _BaseRecyclerAdapter<OrderListEntity.X>(R.layout.item_driver_goods, s.orderItemList) {
-                    override fun bindViewHolder(vh: _ViewHolder, p1: Int, goods: OrderListEntity.X) {
+                    override fun bindViewHolder(vh: _ViewHolder, position: Int, goods: OrderListEntity.X) {
                         val w = (DisplayUtil.getDisplayWidthPixels(this@DriverActivity) - DisplayUtil.dip2px(this@DriverActivity, 40F)) / 3
                         val params = LinearLayout.LayoutParams(w, w)
                         vh.getView<ImageView>(R.id.iv_goods).layoutParams = params

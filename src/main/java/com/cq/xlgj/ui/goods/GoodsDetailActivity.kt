@@ -186,15 +186,15 @@ class GoodsDetailActivity : BaseActivity() {
             // The counter starts at the first page, for example "1/2" with two images.
             this@GoodsDetailActivity.findViewById<_TextView>(R.id.tv_page).text = "1/${adapter!!.count}"
             this@GoodsDetailActivity.findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-                override fun onPageScrollStateChanged(p0: Int) {
+                override fun onPageScrollStateChanged(state: Int) {
                 }
 
-                override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+                override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                 }
 
                 // The page index is zero-based, so selecting index 2 of 5 shows "3/5".
-                override fun onPageSelected(p0: Int) {
-                    this@GoodsDetailActivity.findViewById<_TextView>(R.id.tv_page).text = "${p0 + 1}/${this@GoodsDetailActivity.findViewById<ViewPager>(R.id.viewPager).adapter!!.count}"
+                override fun onPageSelected(position: Int) {
+                    this@GoodsDetailActivity.findViewById<_TextView>(R.id.tv_page).text = "${position + 1}/${this@GoodsDetailActivity.findViewById<ViewPager>(R.id.viewPager).adapter!!.count}"
                 }
 
             })

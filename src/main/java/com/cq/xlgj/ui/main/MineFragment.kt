@@ -143,7 +143,7 @@ class MineFragment : BaseFragment() {
                     // A new adapter is built from each ad reply, so a refresh replaces the whole
                     // list rather than merging into it.
                     recyclerView.adapter = object : _BaseRecyclerAdapter<AdEntity.Item>(R.layout.item_mine_ad, result.data.list) {
-                        override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: AdEntity.Item) {
+                        override fun bindViewHolder(holder: _ViewHolder, position: Int, s: AdEntity.Item) {
                             holder.getView<ImageView>(R.id.iv_image).let {
                                 Glide.with(it).load(s.adImg.toUrl()).into(it)
                             }

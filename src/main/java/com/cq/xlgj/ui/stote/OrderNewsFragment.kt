@@ -39,7 +39,7 @@ class OrderNewsFragment : BaseFragment() {
         // Each message's "parameter" is read as "orderCode&..."; the text before the first "&" is
         // the order code.
         view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter = object : _BaseRecyclerAdapter<MessageEntity.Item>(R.layout.item_order_news) {
-            override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: MessageEntity.Item) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: MessageEntity.Item) {
                 // "accept" is tested before "miss", so a parameter containing both shows as
                 // awaiting confirmation.
                 if (s.parameter.contains("accept")) {

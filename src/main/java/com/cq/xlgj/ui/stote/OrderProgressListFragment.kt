@@ -150,7 +150,7 @@ class OrderProgressListFragment : BaseFragment() {
         recyclerView.adapter = object : _BaseRecyclerAdapter<StatusEntity>(
             R.layout.item_choose_status, list
         ) {
-            override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: StatusEntity) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: StatusEntity) {
                 holder.getView<TextView>(R.id.tv_status).text = s.status
 
                 if (s.isCheck) {
@@ -162,15 +162,15 @@ class OrderProgressListFragment : BaseFragment() {
                 }
 
                 // Clears every entry before checking the tapped one, so the highlight stays on a
-                // single item; p1 indexes into types, which is the same list passed as the adapter
-                // data.
+                // single item; position indexes into types, which is the same list passed as the
+                // adapter data.
                 holder.rootView.setOnClickListener {
                     types.forEach {
                         it.isCheck = false
                     }
-                    types[p1].isCheck = true
-                    requireView().findViewById<TextView>(R.id.tv_status).text = types[p1].status
-                    status = types[p1].statusId
+                    types[position].isCheck = true
+                    requireView().findViewById<TextView>(R.id.tv_status).text = types[position].status
+                    status = types[position].statusId
                     refreshData(
                         requireView().findViewById<TextView>(R.id.tv_time).text.toString(),
                         status
@@ -318,7 +318,7 @@ class OrderProgressListFragment : BaseFragment() {
     private fun initView() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter =
             object : _BaseRecyclerAdapter<OrderListEntity.OrderItem>(R.layout.item_store_order) {
-                override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: OrderListEntity.OrderItem) {
+                override fun bindViewHolder(holder: _ViewHolder, position: Int, s: OrderListEntity.OrderItem) {
                     holder.getView<TextView>(R.id.tv_orderSn).text = "订单编号:" + s.code
                     holder.getView<TextView>(R.id.tv_order_time).text = "下单时间：" + s.orderCreateDate
                     holder.getView<TextView>(R.id.tv_order_store).text = s.storeName.toString()

@@ -18,10 +18,10 @@ internal class StoreOrderDetailCallDialog(
         private val activity: StoreOrderDetailActivity
 ) : (AlertBuilder<DialogInterface>) -> Unit {
 
-    override fun invoke(p1: AlertBuilder<DialogInterface>) {
-        p1.message = "确认要拨打电话么?"
-        p1.negativeButton(android.R.string.cancel) {}
-        p1.positiveButton(android.R.string.ok) {
+    override fun invoke(builder: AlertBuilder<DialogInterface>) {
+        builder.message = "确认要拨打电话么?"
+        builder.negativeButton(android.R.string.cancel) {}
+        builder.positiveButton(android.R.string.ok) {
             // trim() drops surrounding whitespace so the tel: URI holds only the displayed number.
             val uri = Uri.parse("tel:" + activity.findViewById<TextView>(R.id.tv_consignee_phone).text.toString().trim())
             val intent = Intent(Intent.ACTION_CALL, uri)

@@ -8,6 +8,6 @@ internal object StoreOrderDetailNoOp : (DialogInterface) -> Unit {
     /**
      * Used where a dialog button must have an action but should only dismiss.
      */
-    override fun invoke(p1: DialogInterface) {
+    override fun invoke(dialog: DialogInterface) {
     }
 }
