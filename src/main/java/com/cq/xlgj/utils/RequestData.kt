@@ -12,7 +12,7 @@ import kotlin.reflect.KProperty
 /**
  * Lazily builds one LoadData per delegate and sends each completed result to the callback.
  */
-class RequestData<T>(val api: Api, private val hello: (IHttpResult<T>) -> Unit = {}) {
+class RequestData<T>(val api: Api, private val onResult: (IHttpResult<T>) -> Unit = {}) {
 
     var loadData: LoadData<T>? = null
 
@@ -28,7 +28,7 @@ class RequestData<T>(val api: Api, private val hello: (IHttpResult<T>) -> Unit =
             // The listener is attached only once, when the LoadData is first created.
             loadData!!._setOnLoadingListener(object : SimpleRequestListener<T>() {
                 override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<T>) {
-                    hello(result)
+                    onResult(result)
                 }
             })
         }

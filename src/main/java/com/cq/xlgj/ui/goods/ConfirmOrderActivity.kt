@@ -64,7 +64,7 @@ class ConfirmOrderActivity : BaseActivity() {
     private lateinit var checkVipData: LoadData<VipCheckEntity>
 
 
-    private fun initRequest(intent: String) {
+    private fun initRequest(goodsString: String) {
         submitData = LoadData<CreateOrderEntity>(Api.AddOrderInfo, this)
         submitData._setOnLoadingListener(object : SimpleRequestListener<CreateOrderEntity>() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<CreateOrderEntity>) {
@@ -81,7 +81,7 @@ class ConfirmOrderActivity : BaseActivity() {
                 initData(result.data)
             }
         })
-        loadData._refreshData(intent)
+        loadData._refreshData(goodsString)
         checkVipData = LoadData<VipCheckEntity>(Api.CheckVipShow, this)
         checkVipData._setOnLoadingListener(object : SimpleRequestListener<VipCheckEntity>() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<VipCheckEntity>) {
@@ -233,15 +233,15 @@ class ConfirmOrderActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (Activity.RESULT_OK == resultCode) {
             if (REQUEST_ID == requestCode) {
-                val intent = data?.getSerializableExtra(Constant.EXTRA_DATA)
+                val address = data?.getSerializableExtra(Constant.EXTRA_DATA)
                 // Only a ShippingAddress result is applied. Any other extra leaves the current
                 // address unchanged.
-                if (null != intent && intent is AddressListEntity.X) {
+                if (null != address && address is AddressListEntity.X) {
                     findViewById<LinearLayout>(R.id.layout_name).visibility = View.VISIBLE
-                    addressId = intent.addressId
-                    findViewById<TextView>(R.id.tv_name).text = intent.receiverName
-                    findViewById<TextView>(R.id.tv_phone).text = intent.receiverTel
-                    findViewById<TextView>(R.id.tv_address).text = intent.receiverAddress
+                    addressId = address.addressId
+                    findViewById<TextView>(R.id.tv_name).text = address.receiverName
+                    findViewById<TextView>(R.id.tv_phone).text = address.receiverTel
+                    findViewById<TextView>(R.id.tv_address).text = address.receiverAddress
                 }
             }
         }

@@ -9,8 +9,8 @@ import android.support.v4.app.ActivityCompat
 import android.widget.TextView
 import com.cq.xlgj.R
 
-class CallPositiveClick(activity: CallConfirmDialog) : Function1<DialogInterface, Unit> {
-    private val activity = activity.activity
+class CallPositiveClick(confirmDialog: CallConfirmDialog) : Function1<DialogInterface, Unit> {
+    private val activity = confirmDialog.activity
     override fun invoke(dialog: DialogInterface) {
         // The number is read from the screen's customer phone view at click time, trimmed of
         // surrounding whitespace.

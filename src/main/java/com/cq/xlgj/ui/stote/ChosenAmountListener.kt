@@ -15,23 +15,23 @@ import org.jetbrains.anko.dip
  */
 class ChosenAmountListener(private val adapter:ChosenGoodsAdapter,private val goods:GoodsListEntity.Goods,private val holder:_ViewHolder):View.OnClickListener {
     override fun onClick(v: View?) {
-        val itemView = EditText(adapter.activity)
-        itemView.hint="请输入数量"
-        val dip = adapter.activity.dip(10)
-        itemView.setPadding(dip,dip,dip,dip)
-        itemView.inputType=InputType.TYPE_CLASS_NUMBER
-        itemView.setText(goods.amount.toString())
-        AlertDialog.Builder(adapter.activity).setTitle("购买数量").setView(itemView)
+        val input = EditText(adapter.activity)
+        input.hint="请输入数量"
+        val padding = adapter.activity.dip(10)
+        input.setPadding(padding,padding,padding,padding)
+        input.inputType=InputType.TYPE_CLASS_NUMBER
+        input.setText(goods.amount.toString())
+        AlertDialog.Builder(adapter.activity).setTitle("购买数量").setView(input)
             .setPositiveButton("确定") { di, i ->
-                val context=itemView.text.toString()
+                val text=input.text.toString()
                 // An empty entry leaves the amount as it was.
-                if (context.isEmpty()) {
+                if (text.isEmpty()) {
                     return@setPositiveButton
                 }
 
                 // Number input only, so only digits come here; an entry too long for an int leaves
                 // the amount as it was. Entering 0 hides the minus button and count.
-                goods.amount=context.toIntOrNull() ?: return@setPositiveButton
+                goods.amount=text.toIntOrNull() ?: return@setPositiveButton
                 if(goods.amount<=0){
                     (holder.getView(R.id.tv_reduce) as TextView).visibility=View.GONE
                     (holder.getView(R.id.tv_num) as TextView).visibility=View.GONE

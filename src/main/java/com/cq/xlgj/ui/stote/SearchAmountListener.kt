@@ -15,29 +15,29 @@ import org.jetbrains.anko.dip
  */
 class SearchAmountListener(private val adapter:SearchGoodsAdapter,private val goods:GoodsListEntity.Goods,private val holder:_ViewHolder):View.OnClickListener {
     override fun onClick(v: View?) {
-        val itemView = EditText(adapter.activity)
-        itemView.hint="请输入数量"
-        val dip = adapter.activity.dip(10)
-        itemView.setPadding(dip,dip,dip,dip)
+        val input = EditText(adapter.activity)
+        input.hint="请输入数量"
+        val padding = adapter.activity.dip(10)
+        input.setPadding(padding,padding,padding,padding)
         // Number input only, so no signs or decimals can be typed; an entry too long for an int
         // counts as above inventory.
-        itemView.inputType=InputType.TYPE_CLASS_NUMBER
-        itemView.setText(goods.amount.toString())
-        AlertDialog.Builder(adapter.activity).setTitle("购买数量").setView(itemView)
+        input.inputType=InputType.TYPE_CLASS_NUMBER
+        input.setText(goods.amount.toString())
+        AlertDialog.Builder(adapter.activity).setTitle("购买数量").setView(input)
             .setPositiveButton("确定") { di, i ->
-                val context=itemView.text.toString()
+                val text=input.text.toString()
                 // An empty entry leaves the amount as it was.
-                if (context.isEmpty()) {
+                if (text.isEmpty()) {
                     return@setPositiveButton
                 }
 
                 // An amount above inventory is rejected with a toast and the old amount is kept.
-                if ((context.toIntOrNull() ?: Int.MAX_VALUE)>goods.inventory){
+                if ((text.toIntOrNull() ?: Int.MAX_VALUE)>goods.inventory){
                     adapter.activity.showToast("所选数量不能大于库存")
                     return@setPositiveButton
                 }
                 // Entering 0 hides the minus button and count, as the minus button does at 0.
-                goods.amount=context.toInt()
+                goods.amount=text.toInt()
                 if(goods.amount<=0){
                     (holder.getView(R.id.tv_reduce) as TextView).visibility=View.GONE
                     (holder.getView(R.id.tv_num) as TextView).visibility=View.GONE

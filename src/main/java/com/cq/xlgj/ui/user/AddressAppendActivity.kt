@@ -72,9 +72,9 @@ class AddressAppendActivity : BaseActivity() {
 
         // Parse the region tree from assets off the main thread, then fill the picker on the UI thread
         Thread {
-            val file = Gson().fromJson(_Strings.toString(assets.open("area.json")), AreaEntity::class.java)
+            val areaEntity = Gson().fromJson(_Strings.toString(assets.open("area.json")), AreaEntity::class.java)
             // initData touches the picker and views, so it must run on the main thread.
-            runOnUiThread { initData(file) }
+            runOnUiThread { initData(areaEntity) }
         }.start()
     }
 

@@ -245,8 +245,8 @@ class SettingActivity : BaseActivity() {
                             list[0],
                             "r"
                         )
-                        val sourcePath: FileDescriptor? = descriptor.fileDescriptor
-                        val inputStream: FileInputStream = FileInputStream(sourcePath)
+                        val fileDescriptor: FileDescriptor? = descriptor.fileDescriptor
+                        val inputStream: FileInputStream = FileInputStream(fileDescriptor)
                         // The millisecond timestamp name keeps each pick in its own cache file, so
                         // an earlier copy is not overwritten while it may still be uploading.
                         val targetFile =
