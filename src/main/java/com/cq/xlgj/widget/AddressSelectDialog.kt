@@ -62,8 +62,8 @@ abstract class AddressSelectDialog(val activity: Activity) {
 
             override fun onComplete(allList: List<CityEntity>?) {
                 // cities and districts grouped by their parent id
-                val _list1 = mutableMapOf<String, MutableList<CityEntity>>()
-                val _list2 = mutableMapOf<String, MutableList<CityEntity>>()
+                val citiesByProvince = mutableMapOf<String, MutableList<CityEntity>>()
+                val districtsByCity = mutableMapOf<String, MutableList<CityEntity>>()
                 // Entries are split by region_type: "1" goes straight to list1, "2" and "3" are
                 // grouped by parent_id; any other type is dropped.
                 allList!!.forEach {
@@ -72,21 +72,21 @@ abstract class AddressSelectDialog(val activity: Activity) {
                             list1.add(it)
                         }
                         "2" -> {
-                            if (_list1[it.parent_id] == null)
-                                _list1[it.parent_id] = mutableListOf()
-                            _list1[it.parent_id]!!.add(it)
+                            if (citiesByProvince[it.parent_id] == null)
+                                citiesByProvince[it.parent_id] = mutableListOf()
+                            citiesByProvince[it.parent_id]!!.add(it)
                         }
                         "3" -> {
-                            if (_list2[it.parent_id] == null)
-                                _list2[it.parent_id] = mutableListOf()
-                            _list2[it.parent_id]!!.add(it)
+                            if (districtsByCity[it.parent_id] == null)
+                                districtsByCity[it.parent_id] = mutableListOf()
+                            districtsByCity[it.parent_id]!!.add(it)
                         }
                     }
                 }
 
                 // entries without children fall back to themselves in the lower columns
                 list1.forEach { province ->
-                    val list = _list1[province.region_id]
+                    val list = citiesByProvince[province.region_id]
                     if (list == null) {
                         // A province with no cities is repeated as its own single city and
                         // district, so list2 and list3 keep one entry per list1 index and the
@@ -96,19 +96,19 @@ abstract class AddressSelectDialog(val activity: Activity) {
                         LogUtil.e("===" + province.parent_id + "======" + province.region_name + "=")
                     } else {
                         list2.add(list)
-                        val tmp = mutableListOf<MutableList<CityEntity>>()
+                        val provinceDistricts = mutableListOf<MutableList<CityEntity>>()
                         val cityList = list!!
                         cityList.forEach { city ->
-                            if (_list2[city.region_id] == null) {
+                            if (districtsByCity[city.region_id] == null) {
                                 LogUtil.e("===" + city.parent_id + "======" + city.region_name + "=")
                                 // A city with no districts is repeated as its own district,
                                 // keeping list3[p][c] present for every city in list2[p].
-                                tmp.add(mutableListOf(city))
+                                provinceDistricts.add(mutableListOf(city))
                             } else {
-                                tmp.add(_list2[city.region_id]!!)
+                                provinceDistricts.add(districtsByCity[city.region_id]!!)
                             }
                         }
-                        list3.add(tmp)
+                        list3.add(provinceDistricts)
 
                     }
                 }

@@ -13,7 +13,7 @@ class AttrDialog(
     val data: GoodsDetailEntity?
 ) : _BaseDialog(activity, R.style.dialog_attr) {
 
-    val activity2: BaseActivity
+    val baseActivity: BaseActivity
         get() = activity
 
     init {

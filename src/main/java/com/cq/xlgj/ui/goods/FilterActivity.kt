@@ -513,16 +513,16 @@ class FilterActivity : BaseActivity() {
 
 	@SuppressLint("SetTextI18n")
 	fun calc() {
-		var d = 0.0
-		var i = 0
+		var total = 0.0
+		var count = 0
 		UserInfoManger.shop.values.forEach {
 			if (it.goodsAmount > 0) {
-				d += it.goodsAmount * it.goodsPrice
-				i += it.goodsAmount
+				total += it.goodsAmount * it.goodsPrice
+				count += it.goodsAmount
 			}
 		}
-		findViewById<TextView>(R.id.tv_totalCount).text = "$i"
-		findViewById<TextView>(R.id.tv_total).text = "¥${_Doubles.format(d, 2, true)}"
+		findViewById<TextView>(R.id.tv_totalCount).text = "$count"
+		findViewById<TextView>(R.id.tv_total).text = "¥${_Doubles.format(total, 2, true)}"
 	}
 
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -40,11 +40,11 @@ class AddGoodsActivity : BaseActivity() {
      * pushed into the second list when page 1 of a new search loads.
      */
     private var list = ArrayList<GoodsListEntity.Goods>()
-    private lateinit var baseRecyclerAdapter: _BaseRecyclerAdapter<GoodsListEntity.Goods>
-    private lateinit var baseRecyclerAdapter1: _BaseRecyclerAdapter<GoodsListEntity.Goods>
+    private lateinit var searchAdapter: _BaseRecyclerAdapter<GoodsListEntity.Goods>
+    private lateinit var chosenAdapter: _BaseRecyclerAdapter<GoodsListEntity.Goods>
     private lateinit var goodsData: LoadData<GoodsListEntity>
     private lateinit var submitData: LoadData<Void>
-    private lateinit var submitData2: LoadData<Void>
+    private lateinit var giftData: LoadData<Void>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -82,7 +82,7 @@ class AddGoodsActivity : BaseActivity() {
             // Both lists are sent, but only rows with amount above 0; each entry is {"amount",
             // "goodsId"}. Two rows with the same id are sent as two entries.
             val array = JSONArray()
-            for (goods in baseRecyclerAdapter.listData) {
+            for (goods in searchAdapter.listData) {
                 if (goods.amount > 0) {
                     val item = JSONObject()
                     item.put("amount", goods.amount)
@@ -93,7 +93,7 @@ class AddGoodsActivity : BaseActivity() {
                     array.put(item)
                 }
             }
-            for (goods in baseRecyclerAdapter1.listData) {
+            for (goods in chosenAdapter.listData) {
                 if (goods.amount > 0) {
                     val item = JSONObject()
                     item.put("amount", goods.amount)
@@ -105,7 +105,7 @@ class AddGoodsActivity : BaseActivity() {
                 }
             }
             // The "type" extra defaults to 1 (add goods); any other value adds gifts through
-            // submitData2.
+            // giftData.
             if (intent.getIntExtra("type", 1) == 1) {//加商品
 
                 refreshDataForMap(
@@ -115,7 +115,7 @@ class AddGoodsActivity : BaseActivity() {
                 )
             } else {//加赠品
                 refreshDataForMap(
-                    submitData2
+                    giftData
                     , "goodsString" to AESUtil.encryptHex(array.toString())
                     , "orderId" to orderId
                 )
@@ -132,17 +132,17 @@ class AddGoodsActivity : BaseActivity() {
                     // so existing ids get their amount added rather than a second row.
                     val list = java.util.ArrayList<GoodsListEntity.Goods>()
 
-                    for (goods in baseRecyclerAdapter.listData) {
+                    for (goods in searchAdapter.listData) {
 
 
                         // Rows with amount 0 are dropped, so untouched search results do not build
                         // up in the chosen list.
                         if (goods.amount > 0) {//避免双key
                             var exists = false
-                            for (goods1 in this.list) {
+                            for (chosen in this.list) {
 
-                                if (goods1.id.equals(goods.id)) {//存在加数量
-                                    goods1.amount = goods1.amount + goods.amount
+                                if (chosen.id.equals(goods.id)) {//存在加数量
+                                    chosen.amount = chosen.amount + goods.amount
                                     exists = true
                                     break
                                 }
@@ -188,7 +188,7 @@ class AddGoodsActivity : BaseActivity() {
     fun refreshBottomButton() {
         var num = 0
         var count = 0
-        for (item in baseRecyclerAdapter.listData) {
+        for (item in searchAdapter.listData) {
             if (item.amount > 0)
                 num++
             count += item.amount
@@ -215,7 +215,7 @@ class AddGoodsActivity : BaseActivity() {
                 // Only a fresh search (page 1) refreshes the second list; loading more pages does
                 // not.
                 if (request.currentPage == 1) {
-                    baseRecyclerAdapter1._setItemToUpdate(list)
+                    chosenAdapter._setItemToUpdate(list)
                 }
             }
         })
@@ -229,8 +229,8 @@ class AddGoodsActivity : BaseActivity() {
                 finish()
             }
         })
-        submitData2 = LoadData(Api.AddGift, this)
-        submitData2._setOnLoadingListener(object : SimpleRequestListener<Void>() {
+        giftData = LoadData(Api.AddGift, this)
+        giftData._setOnLoadingListener(object : SimpleRequestListener<Void>() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<Void>) {
                 showToast("添加赠品成功")
                 finish()
@@ -240,11 +240,11 @@ class AddGoodsActivity : BaseActivity() {
 
     private fun initView() {
         // Both adapters share one item layout, so they bind the same view ids.
-        baseRecyclerAdapter = SearchGoodsAdapter(this, R.layout.item_search_good)
+        searchAdapter = SearchGoodsAdapter(this, R.layout.item_search_good)
 
-        findViewById<RecyclerView>(R.id.recyclerView).adapter = (baseRecyclerAdapter)
+        findViewById<RecyclerView>(R.id.recyclerView).adapter = (searchAdapter)
 
-        baseRecyclerAdapter1 = ChosenGoodsAdapter(this, R.layout.item_search_good)
-        findViewById<RecyclerView>(R.id.recyclerView1).adapter = (baseRecyclerAdapter1)
+        chosenAdapter = ChosenGoodsAdapter(this, R.layout.item_search_good)
+        findViewById<RecyclerView>(R.id.recyclerView1).adapter = (chosenAdapter)
     }
 }

@@ -108,13 +108,13 @@ class ConfirmDeliveryActivity : BaseActivity() {
                     // cache, so the previous choice stays marked next time. If several are
                     // checked, the last one in the loop wins.
                     postmanList = reason!!
-                    for (i in postmanList) {
-                        if (i.isChecked) {
-                            MLog.e(i.name)
-                            findViewById<OrderDetailItemView>(R.id.tv_delivery_person).setContentText(i.name)
+                    for (postman in postmanList) {
+                        if (postman.isChecked) {
+                            MLog.e(postman.name)
+                            findViewById<OrderDetailItemView>(R.id.tv_delivery_person).setContentText(postman.name)
                             // contentId holds the id that the confirm button later reads as
                             // postmanId.
-                            findViewById<OrderDetailItemView>(R.id.tv_delivery_person).setContentId(i.id)
+                            findViewById<OrderDetailItemView>(R.id.tv_delivery_person).setContentId(postman.id)
                         }
                     }
                 }

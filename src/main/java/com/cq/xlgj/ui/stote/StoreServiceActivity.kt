@@ -37,7 +37,7 @@ class StoreServiceActivity : BaseActivity() {
     private lateinit var loadData: LoadData<CustServiceEntity>
     private lateinit var sendData: LoadData<Void>
     private var sendMessage: String? = null
-    private var isOne = true
+    private var isFirstLoad = true
 
     private val handler = Handler()
     // Reloads the conversation every 10 seconds until the activity finishes
@@ -84,9 +84,9 @@ class StoreServiceActivity : BaseActivity() {
                 adapter._setItemToUpdate(result.data.list)
                 // Scrolls to the newest message only on the first load, so the ten-second
                 // refreshes do not pull the list away from where the user scrolled.
-                if (isOne) {
+                if (isFirstLoad) {
                     findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(adapter.itemCount - 1)
-                    isOne = false
+                    isFirstLoad = false
                 }
             }
         })

@@ -78,22 +78,22 @@ class AddressAppendActivity : BaseActivity() {
         }.start()
     }
 
-    fun  initData (en:AreaEntity) {
+    fun  initData (areaEntity:AreaEntity) {
         val areaList = arrayListOf<AreaEntity.Area>()
-        en?.list?.forEach { item ->
+        areaEntity?.list?.forEach { province ->
             val list2 = mutableListOf<AreaEntity.Area>()
             val list3 = mutableListOf<MutableList<AreaEntity.Area>>()
-            item?.cityList?.forEach { two ->
-                list2.add(two)
-                two?.areaList?.forEach {three ->
-                    three.fullName = item.name +" "+ two.name+" "+three.name;
-                    areaList.add(three)
+            province?.cityList?.forEach { city ->
+                list2.add(city)
+                city?.areaList?.forEach {area ->
+                    area.fullName = province.name +" "+ city.name+" "+area.name;
+                    areaList.add(area)
                 }
                 // Each city's district list is added in city order, keeping list3[i][j] matched
                 // with list2[i][j].
-                list3.add(two.areaList.toMutableList())
+                list3.add(city.areaList.toMutableList())
             }
-            list1.add(item)
+            list1.add(province)
             this.list2.add(list2)
             this.list3.add(list3)
         }

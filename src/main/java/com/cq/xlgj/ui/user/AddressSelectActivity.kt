@@ -101,9 +101,9 @@ class AddressSelectActivity : BaseActivity() {
         Thread(Runnable {
             // The asset file is read and parsed off the main thread, but initData touches views,
             // so it runs back on the UI thread.
-            val en = Gson().fromJson<AreaEntity>(_Strings.toString(assets.open("area.json")), AreaEntity::class.java)
+            val areaEntity = Gson().fromJson<AreaEntity>(_Strings.toString(assets.open("area.json")), AreaEntity::class.java)
             runOnUiThread {
-                initData(en)
+                initData(areaEntity)
             }
         }).start()
 
@@ -124,17 +124,17 @@ class AddressSelectActivity : BaseActivity() {
             message = "确认选择 $name 么"
 
             positiveButton(android.R.string.ok) {
-                var s = id
+                var areaId = id
                 currentArea = name
                 // With no id, the id is looked up by area name across every province and city. If
                 // several areas share that name, the last match wins, and currentArea takes that
                 // area's name.
                 if (id == null) {
-                    for (lis in list3) {
-                        for (list in lis) {
-                            for (area in list) {
+                    for (provinceAreas in list3) {
+                        for (cityAreas in provinceAreas) {
+                            for (area in cityAreas) {
                                 if (name == area.name) {
-                                    s = area.id
+                                    areaId = area.id
                                     currentArea = area.name
                                 }
                             }
@@ -142,7 +142,7 @@ class AddressSelectActivity : BaseActivity() {
                     }
                 }
                 // The store request is sent only after the user confirms the dialog.
-                storeData.refreshDataForMap("areaId" to s!!)
+                storeData.refreshDataForMap("areaId" to areaId!!)
             }
 
             negativeButton(android.R.string.cancel) {
@@ -157,9 +157,9 @@ class AddressSelectActivity : BaseActivity() {
      * list3[p][c] holds the areas of city c in province p. Every area also goes into one flat
      * list, with fullName set to "province city area", for the search box.
      */
-    fun initData(en: AreaEntity) {
+    fun initData(areaEntity: AreaEntity) {
         val list = ArrayList<AreaEntity.Area>()
-        en.list?.forEach { province ->
+        areaEntity.list?.forEach { province ->
             val list2 = ArrayList<AreaEntity.Area>()
             val list3 = ArrayList<List<AreaEntity.Area>>()
             province.cityList?.forEach { city ->

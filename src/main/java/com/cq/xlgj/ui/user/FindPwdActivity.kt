@@ -49,8 +49,8 @@ class FindPwdActivity : BaseActivity() {
                 findViewById<_TextView>(R.id.tv_code).isEnabled = false
                 if (timer == null) {
                     // Count down at least 30 seconds before a new code can be requested
-                    val s = Math.max(30000, result.data.timeOut * 1000).toLong()
-                    timer = object : CountDownTimer(s, 1000) {
+                    val millis = Math.max(30000, result.data.timeOut * 1000).toLong()
+                    timer = object : CountDownTimer(millis, 1000) {
                         override fun onFinish() {
                             findViewById<_TextView>(R.id.tv_code).text = "发送验证码"
                             findViewById<_TextView>(R.id.tv_code).isEnabled = true

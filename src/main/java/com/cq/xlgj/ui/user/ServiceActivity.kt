@@ -38,7 +38,7 @@ class ServiceActivity : BaseActivity() {
 
     private var sendMessage: String? = null
 
-    private var isOne = true
+    private var isFirstLoad = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -67,9 +67,9 @@ class ServiceActivity : BaseActivity() {
 
                 adapter._setItemToUpdate(result.data.list)
 
-                if(isOne){
+                if(isFirstLoad){
                     recyclerView.scrollToPosition(adapter.itemCount-1)
-                    isOne = false
+                    isFirstLoad = false
                 }
             }
         })
