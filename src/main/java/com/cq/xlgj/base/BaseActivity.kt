@@ -19,7 +19,6 @@ abstract class BaseActivity : com.selsaza.core.app._BaseAppCompatActivity(), Vie
         // The login screen keeps its own status bar styling.
         if (this !is LoginActivity) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                val window = window
                 val decorView = window.decorView
                 // Assigning replaces all other system UI flags rather than adding to them.
                 decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR

@@ -30,12 +30,11 @@ abstract class SwipeRefreshHelper<T>(resLayout: View, loadData: LoadData<T>): On
             ?: throw IllegalStateException("resLayout 不能为null")
         // Put the refresh layout in resLayout's place and move resLayout inside it
         if(parent is ViewGroup){
-            val parentGroup: ViewGroup =  parent
             val parentParams = resLayout.layoutParams
-            val index: Int = parentGroup.indexOfChild(resLayout)
-            parentGroup.removeView(resLayout)
+            val index: Int = parent.indexOfChild(resLayout)
+            parent.removeView(resLayout)
 
-            parentGroup.addView(swipeRefreshLayout, index, parentParams)
+            parent.addView(swipeRefreshLayout, index, parentParams)
             swipeRefreshLayout.addView(resLayout, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             swipeRefreshLayout.setOnRefreshListener {
                 // A pull while a load is already running only clears the spinner the gesture

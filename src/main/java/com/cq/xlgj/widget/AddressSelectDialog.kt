@@ -97,8 +97,7 @@ abstract class AddressSelectDialog(val activity: Activity) {
                     } else {
                         list2.add(list)
                         val provinceDistricts = mutableListOf<MutableList<CityEntity>>()
-                        val cityList = list!!
-                        cityList.forEach { city ->
+                        list.forEach { city ->
                             if (districtsByCity[city.region_id] == null) {
                                 LogUtil.e("===" + city.parent_id + "======" + city.region_name + "=")
                                 // A city with no districts is repeated as its own district,

@@ -42,7 +42,6 @@ class SearchGoodsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search_goods)
-        val intent = intent
         val title = intent?.getStringExtra(Intent.EXTRA_TITLE)
         val id = intent?.getStringExtra(Constant.EXTRA_ID)
         val data = intent?.getStringExtra(Constant.EXTRA_DATA)
