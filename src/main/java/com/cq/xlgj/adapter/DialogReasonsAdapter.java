@@ -36,7 +36,7 @@ public class DialogReasonsAdapter extends RecyclerArrayAdapter<PostmanListEntity
 
         public DialogReasonsHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
+            tvName = itemView.findViewById(R.id.tv_name);
         }
 
         @Override

@@ -51,9 +51,9 @@ public class PickerDialog implements IPickerDialog, View.OnClickListener {
         // dialog_pickerview_custom is expected to hold at least two children before the picker
         // view is inserted at index 2.
         LinearLayout rootView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_pickerview_custom, null);
-        mBtnCancel = (TextView) rootView.findViewById(R.id.btn_cancel);
-        mBtnConfirm = (TextView) rootView.findViewById(R.id.btn_confirm);
-        mTvTitle = (TextView) rootView.findViewById(R.id.tv_title);
+        mBtnCancel = rootView.findViewById(R.id.btn_cancel);
+        mBtnConfirm = rootView.findViewById(R.id.btn_confirm);
+        mTvTitle = rootView.findViewById(R.id.tv_title);
         mBtnCancel.setOnClickListener(this);
         mBtnConfirm.setOnClickListener(this);
 
