@@ -26,7 +26,6 @@ import com.selsaza.core.interfaces.IHttpResult
 import com.selsaza.core.network.HttpRequest
 import com.selsaza.core.network.SimpleLoadingHelper
 
-import kotlin.jvm.internal.Ref
 
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.startActivityForResult
@@ -278,7 +277,7 @@ class StoreOrderDetailActivity : BaseActivity() {
             for (url in str) {
                 list.add(url)
             }
-            findViewById<RecyclerView>(R.id.recyclerView_deliveryPictures).adapter = StoreOrderDetailPhotoAdapter(this, Ref.ObjectRef<List<String>>().also { it.element = list }, R.layout.item_update, list)
+            findViewById<RecyclerView>(R.id.recyclerView_deliveryPictures).adapter = StoreOrderDetailPhotoAdapter(this, list, R.layout.item_update, list)
         }
 
 

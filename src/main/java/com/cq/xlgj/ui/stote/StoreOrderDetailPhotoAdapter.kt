@@ -8,17 +8,15 @@ import com.cq.xlgj.utils.toUrl
 import com.selsaza.core.adapter._BaseRecyclerAdapter
 import com.selsaza.core.adapter._ViewHolder
 import java.io.Serializable
-import kotlin.jvm.internal.Ref
 
 class StoreOrderDetailPhotoAdapter(
         private val activity: StoreOrderDetailActivity,
-        private val photos: Ref.ObjectRef<List<String>>,
+        private val photos: List<String>,
         layoutRes: Int,
         datas: List<String>
 ) : _BaseRecyclerAdapter<String>(layoutRes, datas) {
     /**
-     * The full photo list comes from photos.element at click time, so a list replaced after
-     * binding is still the one sent.
+     * Every row sends the full photo list, photos, together with its own position.
      */
     override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String?) {
         val iv_image: ImageView = holder.getView(R.id.iv_image)
@@ -28,7 +26,7 @@ class StoreOrderDetailPhotoAdapter(
             val intent = Intent(activity, PhotoDetailsActivity::class.java)
             intent.putExtra("position", position)
             // The list is cast to Serializable so it can be passed as an Intent extra.
-            intent.putExtra("img", photos.element as Serializable)
+            intent.putExtra("img", photos as Serializable)
             activity.startActivity(intent)
         }
 
