@@ -26,8 +26,6 @@ import com.selsaza.core.interfaces.IHttpResult
 import com.selsaza.core.network.HttpRequest
 import com.selsaza.core.network.SimpleLoadingHelper
 
-import java.io.Serializable
-import kotlin.jvm.internal.Ref
 
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.startActivityForResult
@@ -125,9 +123,7 @@ class StoreOrderDetailActivity : BaseActivity() {
             }
             R.id.tv_confirm_delivery -> {
                 val intent = Intent(this, ConfirmDeliveryActivity::class.java)
-                // The cast needs OrderDetailEntity to be Serializable at runtime, or it throws
-                // ClassCastException.
-                intent.putExtra("orderBean", data as Serializable)
+                intent.putExtra("orderBean", data)
                 startActivityForResult(intent, 1003)
             }
         }
@@ -281,7 +277,7 @@ class StoreOrderDetailActivity : BaseActivity() {
             for (url in str) {
                 list.add(url)
             }
-            findViewById<RecyclerView>(R.id.recyclerView_deliveryPictures).adapter = StoreOrderDetailPhotoAdapter(this, Ref.ObjectRef<List<String>>().also { it.element = list }, R.layout.item_update, list)
+            findViewById<RecyclerView>(R.id.recyclerView_deliveryPictures).adapter = StoreOrderDetailPhotoAdapter(this, list, R.layout.item_update, list)
         }
 
 

@@ -72,28 +72,28 @@ class AddressAppendActivity : BaseActivity() {
 
         // Parse the region tree from assets off the main thread, then fill the picker on the UI thread
         Thread {
-            val file = Gson().fromJson(_Strings.toString(assets.open("area.json")), AreaEntity::class.java)
+            val areaEntity = Gson().fromJson(_Strings.toString(assets.open("area.json")), AreaEntity::class.java)
             // initData touches the picker and views, so it must run on the main thread.
-            runOnUiThread { initData(file) }
+            runOnUiThread { initData(areaEntity) }
         }.start()
     }
 
-    fun  initData (en:AreaEntity) {
+    fun  initData (areaEntity:AreaEntity) {
         val areaList = arrayListOf<AreaEntity.Area>()
-        en?.list?.forEach { item ->
+        areaEntity?.list?.forEach { province ->
             val list2 = mutableListOf<AreaEntity.Area>()
             val list3 = mutableListOf<MutableList<AreaEntity.Area>>()
-            item?.cityList?.forEach { two ->
-                list2.add(two)
-                two?.areaList?.forEach {three ->
-                    three.fullName = item.name +" "+ two.name+" "+three.name;
-                    areaList.add(three)
+            province?.cityList?.forEach { city ->
+                list2.add(city)
+                city?.areaList?.forEach {area ->
+                    area.fullName = province.name +" "+ city.name+" "+area.name;
+                    areaList.add(area)
                 }
                 // Each city's district list is added in city order, keeping list3[i][j] matched
                 // with list2[i][j].
-                list3.add(two.areaList.toMutableList())
+                list3.add(city.areaList.toMutableList())
             }
-            list1.add(item)
+            list1.add(province)
             this.list2.add(list2)
             this.list3.add(list3)
         }
@@ -127,8 +127,7 @@ class AddressAppendActivity : BaseActivity() {
         addressEntity?.let {
             tv_titleBar_title.text = "编辑地址"
             tv_titleBar_right.text = "删除"
-            // The cast picks the View.OnClickListener overload for this activity's onClick.
-            tv_titleBar_right.setOnClickListener(this as View.OnClickListener)
+            tv_titleBar_right.setOnClickListener(this)
             edit_name.setText(it.receiverName)
             edit_phone.setText(it.receiverTel)
             tv_area.text = it.receiverAreaName
