@@ -134,7 +134,7 @@ public class AppUpdateManager {
                 String appKey = null;
                 JSONArray dataArray = listResult.getJSONObject("data").getJSONArray("list");
                 for(int i=0;i<dataArray.length();i++){
-                    JSONObject tempObject = (JSONObject)dataArray.getJSONObject(i);
+                    JSONObject tempObject = dataArray.getJSONObject(i);
                     if(packageName.equals(tempObject.getString("buildIdentifier"))){
                         appKey = tempObject.getString("appKey");
                         break;
@@ -151,8 +151,7 @@ public class AppUpdateManager {
                         .setBody(requestParam)
                         .setMethod("POST")
                         .build();
-                Response infoResult = _Requests.request(request);
-                return infoResult;
+                return _Requests.request(request);
             }
 
             @Override
