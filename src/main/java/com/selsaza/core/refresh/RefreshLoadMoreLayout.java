@@ -65,10 +65,10 @@ public class RefreshLoadMoreLayout extends ViewGroup {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         header = inflater.inflate(R.layout.lib_refresh_header, this, false);
         footer = inflater.inflate(R.layout.lib_refresh_footer, this, false);
-        headerProgress = (ProgressBar) header.findViewById(R.id.header_pb_arrow);
-        headerTitle = (TextView) header.findViewById(R.id.header_tv_title);
-        footerProgress = (ProgressBar) footer.findViewById(R.id.footer_pb);
-        footerTitle = (TextView) footer.findViewById(R.id.footer_tv_title);
+        headerProgress = header.findViewById(R.id.header_pb_arrow);
+        headerTitle = header.findViewById(R.id.header_tv_title);
+        footerProgress = footer.findViewById(R.id.footer_pb);
+        footerTitle = footer.findViewById(R.id.footer_tv_title);
         addView(header, 0);
         addView(footer);
         updateHeader(false);
