@@ -83,7 +83,7 @@ public abstract class _BaseRefreshLayout<Api, T> extends RefreshLoadMoreLayout i
 
     public abstract View getLoadingView(Api api);
 
-    public abstract View getErrorView(Api api, _BaseRequestData mLoadData, String message);
+    public abstract View getErrorView(Api api, _BaseRequestData loadData, String message);
 
     @Override
     public void onLoadStart(Api api, HttpRequest request) {

@@ -189,12 +189,12 @@ public class _Activitys {
      * 权限请求的返回
      *
      * @param activity
-     * @param mRequestCode
+     * @param requestCode
      * @param permissions
      * @param grantResults
      */
-    public static void onRequestPermissionsResult(Activity activity, int mRequestCode, String[] permissions, int[] grantResults) {
-        SystemExitManager.onRequestPermissionsResult(activity, mRequestCode, permissions, grantResults);
+    public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+        SystemExitManager.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
     }
 
     public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
@@ -239,10 +239,10 @@ public class _Activitys {
             View v = activity.getCurrentFocus();
             if (v != null &&
                     (v instanceof EditText)) {
-                int[] l = {0, 0};
-                v.getLocationInWindow(l);
-                int left = l[0],
-                        top = l[1],
+                int[] location = {0, 0};
+                v.getLocationInWindow(location);
+                int left = location[0],
+                        top = location[1],
                         bottom = top + v.getHeight(),
                         right = left + v.getWidth();
                 // The event is dispatched to the activity's window, so its coordinates compare
