@@ -105,7 +105,7 @@ public class _Activitys {
      * @param activity
      * @param fullScreen
      */
-    public static void setSystemFulllScreen(Activity activity, boolean fullScreen){
+    public static void setSystemFullScreen(Activity activity, boolean fullScreen){
         // The flag change on the copied attributes only takes effect once setAttributes is called.
         WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
         if (fullScreen) {
