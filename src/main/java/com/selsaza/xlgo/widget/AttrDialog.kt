@@ -32,7 +32,7 @@ class AttrDialog(activity: BaseActivity,val data: GoodsDetailEntity?) : _BaseDia
             if (!images.isNullOrEmpty())
             findViewById<ImageView>(R.id.iv_goods).also {
                 // images holds '|'-separated paths; only the first is shown.
-                Glide.with(it).load(toUrl(images?.split("|")?.first())).into(it)
+                Glide.with(it).load(images?.split("|")?.first().toUrl()).into(it)
             }
 
             findViewById<TextView>(R.id.tv_salePrice)

@@ -82,7 +82,7 @@ class DriverActivity : BaseActivity() {
                         // freight and total price.
                         vh.getView<View>(R.id.layout_total).visibility = View.GONE
                         val ivGoods = vh.getView<ImageView>(R.id.iv_goods)
-                        val imageUrl = toUrl(goods.goodsThumbs)
+                        val imageUrl = goods.goodsThumbs.toUrl()
                         Glide.with(ivGoods)
                                 .load(imageUrl)
                                 .into(ivGoods)

@@ -112,7 +112,7 @@ class ConfirmOrderActivity : BaseActivity() {
         // Only users of type "5" make the VIP check; the same type also hides the points rows in
         // initData.
         if ("5" == user?.userType){
-            refreshDataForMap(checkVipData)
+            checkVipData.refreshDataForMap()
         }
     }
 
@@ -197,7 +197,7 @@ class ConfirmOrderActivity : BaseActivity() {
 
                 // The thumbnail path goes through toUrl before Glide loads it. The row shows
                 // goodsSalePrice, while the submit sends goodsPrice.
-                val url = toUrl(goods.goodsThumbs)
+                val url = goods.goodsThumbs.toUrl()
                 Glide.with(iv).load(url).into(iv)
                 holder.getView<TextView>(R.id.tv_name).text = goods.goodsName
                 holder.getView<TextView>(R.id.tv_price).text = "¥${goods.goodsSalePrice}"
@@ -257,7 +257,7 @@ class ConfirmOrderActivity : BaseActivity() {
                 // The switch is all or nothing: it spends all current points or sends "0".
                 val integral =if (isChecked) data!!.currentIntegral else "0"
 
-                refreshDataForMap(submitData, "goodsString" to AESUtil.encryptHex(array.toString()), "integral" to integral, "addressId" to addressId!!)
+                submitData.refreshDataForMap("goodsString" to AESUtil.encryptHex(array.toString()), "integral" to integral, "addressId" to addressId!!)
             }
             R.id.layout_address -> {
                 // Opens the address list in select mode, and its reply comes back to

@@ -75,7 +75,7 @@ class GoodsDetailActivity : BaseActivity() {
             _setOnCallBackListener(object : ICallBack {
                 override fun callBack(count: Int, o: Any) {
                     if (index == 0) {
-                        refreshDataForMap(addData, "goodsId" to goodsId, "amount" to count)
+                        addData.refreshDataForMap("goodsId" to goodsId, "amount" to count)
                     } else {
                         // The buy path passes a one-element JSON array, shaped like
                         // [{"amount":2,"goodsId":"..."}], to ConfirmOrderActivity as a string
@@ -122,7 +122,7 @@ class GoodsDetailActivity : BaseActivity() {
                 initView(result.data)
             }
         })
-        refreshDataForMap(loadData, "id" to goodsId)
+        loadData.refreshDataForMap("id" to goodsId)
         addData = LoadData(Api.AddShopcart, this).apply {
             _setOnLoadingListener(object : SimpleRequestListener<AddShopCarEntity>() {
                 override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<AddShopCarEntity>) {
@@ -143,7 +143,7 @@ class GoodsDetailActivity : BaseActivity() {
         // LevelDialog opens only when the reply's isShow is "0".
         UserInfoManger.getUser()?.let {
             if ("5" == it.userType) {
-                refreshDataForMap(checkVipData)
+                checkVipData.refreshDataForMap()
             }
         }
     }

@@ -53,7 +53,7 @@ class LogoActivity : BaseActivity() {
                 holder.getView<ImageView>(com.cq.xlgj.R.id.iv_image).run {
                     // The brand's path goes through toUrl before Glide loads it into this row's
                     // ImageView.
-                    Glide.with(this).load(toUrl(s.path)).into(this)
+                    Glide.with(this).load(s.path.toUrl()).into(this)
                 }
                 holder.rootView.setOnClickListener {
                     // Sends the literal string "brandId" under EXTRA_ID, the brand name as the

@@ -181,15 +181,15 @@ class AddressAppendActivity : BaseActivity() {
                 val isDefault = if (switch_default.isChecked) "1" else "0"
                 if (addressEntity != null) {
                     // An update sends the same fields as an add plus the existing addressId.
-                    refreshDataForMap(updateData, "addressId" to addressEntity!!.addressId, "name" to name, "areaName" to area, "tel" to phone, "address" to address, "isDefault" to isDefault)
+                    updateData.refreshDataForMap("addressId" to addressEntity!!.addressId, "name" to name, "areaName" to area, "tel" to phone, "address" to address, "isDefault" to isDefault)
                 } else {
-                    refreshDataForMap(saveData, "name" to name, "tel" to phone, "areaName" to area, "address" to address, "isDefault" to isDefault)
+                    saveData.refreshDataForMap("name" to name, "tel" to phone, "areaName" to area, "address" to address, "isDefault" to isDefault)
                 }
             }
             R.id.tv_titleBar_right -> {
                 // This branch only runs in edit mode, because the right title listener is set only
                 // when addressEntity is non-null, so the !! always has a value here.
-                alert { message = "确认删除该地址么"; positiveButton(android.R.string.ok) { refreshDataForMap(deleteData, "addressId" to addressEntity!!.addressId) }; negativeButton(android.R.string.cancel) {} }.show()
+                alert { message = "确认删除该地址么"; positiveButton(android.R.string.ok) { deleteData.refreshDataForMap("addressId" to addressEntity!!.addressId) }; negativeButton(android.R.string.cancel) {} }.show()
 
             }
         }

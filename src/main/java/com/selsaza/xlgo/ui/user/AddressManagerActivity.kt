@@ -63,7 +63,7 @@ class AddressManagerActivity : BaseActivity() {
             }
         })
 
-        refreshDataForMap(loadData)
+        loadData.refreshDataForMap()
     }
 
     private fun initView() {
@@ -118,7 +118,7 @@ class AddressManagerActivity : BaseActivity() {
 
         // Any OK result reloads the whole list.
         if (resultCode == Activity.RESULT_OK) {
-            refreshDataForMap(loadData)
+            loadData.refreshDataForMap()
         }
     }
 }

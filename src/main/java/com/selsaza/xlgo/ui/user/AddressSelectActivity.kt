@@ -141,7 +141,7 @@ class AddressSelectActivity : BaseActivity() {
                 }
                 // Sends the id as the areaId parameter of the store request, whose listener above
                 // opens the main page.
-                refreshDataForMap(storeData,"areaId" to areaId!!)
+                storeData.refreshDataForMap("areaId" to areaId!!)
 
             }
             cancelButton {
