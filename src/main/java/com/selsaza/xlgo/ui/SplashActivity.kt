@@ -36,9 +36,9 @@ class SplashActivity : BaseActivity() {
                     first = false
                     startActivity<GuidePageActivity>()
                 } else if (UserInfoManger.isLogin()) {
-                    // If getUser returns null, the when receives null and falls to the login
+                    // If the user is null, the when receives null and falls to the login
                     // branch. Codes "3" and "5" both lead to AddressSelectActivity.
-                    when (UserInfoManger.getUser()?.userType) {
+                    when (UserInfoManger.user?.userType) {
                         "1" -> {
                             startActivity<FinancialStatementsActivity>()
                         }

@@ -172,7 +172,7 @@ class PayDialog(activity: Activity) : _BaseDialog(activity) {
                     payReq.appId = appid
                     payReq.partnerId = partnerid
                     payReq.prepayId = prepayid
-                    payReq.packageValue = getPackage()
+                    payReq.packageValue = `package`
                     payReq.nonceStr = noncestr
                     payReq.timeStamp = timestamp
                     payReq.sign = sign

@@ -103,12 +103,12 @@ class ConfirmOrderActivity : BaseActivity() {
         checkVipData._setOnLoadingListener(object : SimpleRequestListener<VipCheckEntity>(){
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<VipCheckEntity>) {
                 // The level dialog opens only when the server's isShow value is exactly "0".
-                if ("0" == result.data.isShow()) {
+                if ("0" == result.data.isShow) {
                     LevelDialog(this@ConfirmOrderActivity, 0, 2, null).show()
                 }
             }
         })
-        val user = UserInfoManger.getUser()
+        val user = UserInfoManger.user
         // Only users of type "5" make the VIP check; the same type also hides the points rows in
         // initData.
         if ("5" == user?.userType){
@@ -118,7 +118,7 @@ class ConfirmOrderActivity : BaseActivity() {
 
     internal fun initData(data: ConfirmEntity) {
         this.data = data
-        val area = UserInfoManger.getArea()
+        val area = UserInfoManger.area
         if (area != null && area.areaName != null) {
             // The reply's address is pre-filled only when its area name is missing from the stored
             // comma-separated area list and the area type is "1". In every other case addressId
@@ -132,7 +132,7 @@ class ConfirmOrderActivity : BaseActivity() {
             }
         }
 
-        val user = UserInfoManger.getUser()
+        val user = UserInfoManger.user
         if ("5" == user?.userType){
             findViewById<RelativeLayout>(R.id.layout_getIntegral).visibility = View.GONE
             findViewById<LinearLayout>(R.id.layout_integral).visibility = View.GONE

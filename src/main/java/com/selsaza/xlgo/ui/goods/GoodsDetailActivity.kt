@@ -141,7 +141,7 @@ class GoodsDetailActivity : BaseActivity() {
         }
         // CheckVipShow is sent only for a logged-in user whose userType is "5", and the
         // LevelDialog opens only when the reply's isShow is "0".
-        UserInfoManger.getUser()?.let {
+        UserInfoManger.user?.let {
             if ("5" == it.userType) {
                 checkVipData.refreshDataForMap()
             }

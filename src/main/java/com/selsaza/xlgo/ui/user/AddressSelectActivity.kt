@@ -109,7 +109,7 @@ class AddressSelectActivity : BaseActivity() {
     }
 
     private fun goMainPage(data: StoreEntity) {
-        UserInfoManger.setArea(data)
+        UserInfoManger.area = data
         startActivity<MainActivity>()
         finish()
     }

@@ -45,7 +45,7 @@ class ServiceActivity : BaseActivity() {
         sendData = LoadData(Api.SendCSContent, this)
         sendData._setOnLoadingListener(object : SimpleRequestListener<Void>() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<Void>) {
-                adapter._addItemToUpdate(CustServiceEntity.Item(sendMessage!!,null,UserInfoManger.getUser()?.name,UserInfoManger.getUser()?.photo,null,null))
+                adapter._addItemToUpdate(CustServiceEntity.Item(sendMessage!!,null,UserInfoManger.user?.name,UserInfoManger.user?.photo,null,null))
                 findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(adapter.itemCount - 1)
             }
         })
