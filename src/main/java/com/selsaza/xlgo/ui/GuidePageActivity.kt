@@ -27,7 +27,7 @@ class GuidePageActivity : BaseActivity() {
         val pager: ViewPager = findViewById(R.id.viewPager)
         pager.adapter = object : _BasePagerAdapter<Int>(R.layout.page_image, arrayListOf(R.drawable.page_1, R.drawable.page_2, R.drawable.page_3)) {
             override fun bindViewHolder(holder: _ViewsHolder, position: Int, drawable: Int) {
-                val imageView = holder.getView(R.id.iv_image) as ImageView
+                val imageView = holder.getView<ImageView>(R.id.iv_image)
                 imageView.setImageResource(drawable)
                 holder.rootView.setOnClickListener {
                     // count is this adapter's page count, so only the final page's tap navigates.

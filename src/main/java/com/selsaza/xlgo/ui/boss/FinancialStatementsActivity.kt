@@ -18,7 +18,7 @@ import com.selsaza.xlgo.manager.UserInfoManger
 import com.selsaza.xlgo.ui.common.WebActivity
 import kotlinx.android.synthetic.main.activity_boss.*
 import org.jetbrains.anko.alert
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class FinancialStatementsActivity : BaseActivity() {
 
@@ -38,7 +38,7 @@ class FinancialStatementsActivity : BaseActivity() {
         recyclerView.adapter = object : _BaseRecyclerAdapter<String>(R.layout.item_boss, arrayListOf("分店销售报表", "大类销售报表", "类别销售报表", "商品销售报表")) {
 
             // Report table keys, in the same order as the titles above
-            val values: java.util.ArrayList<String> = arrayListOf(WebActivity.TABLE_officeSlist, WebActivity.TABLE_categorySlist, WebActivity.TABLE_brandSlist, WebActivity.TABLE_goodsSlist)
+            val values: ArrayList<String> = arrayListOf(WebActivity.TABLE_officeSlist, WebActivity.TABLE_categorySlist, WebActivity.TABLE_brandSlist, WebActivity.TABLE_goodsSlist)
 
             // The position indexes both the title list and values, so the two lists must stay the
             // same length and order.
@@ -47,10 +47,10 @@ class FinancialStatementsActivity : BaseActivity() {
                 // The listener is set again on each bind, so recycled rows capture their current
                 // position and title.
                 holder.rootView.setOnClickListener {
-                    AnkoInternals.internalStartActivity(this@FinancialStatementsActivity, WebActivity::class.java, arrayOf(
+                    startActivity<WebActivity>(
                             Constant.EXTRA_INDEX to values[position],
                             Constant.EXTRA_DATA to s
-                    ))
+                    )
                 }
             }
         }

@@ -185,7 +185,7 @@ class UploadPhotoActivity : BaseActivity() {
                         .maxSelectable(1)
                         .spanCount(3)
                         .restrictOrientation(SCREEN_ORIENTATION_UNSPECIFIED)
-                        .thumbnailScale(0.85.toFloat())
+                        .thumbnailScale(0.85f)
                         .imageEngine(Glide4Engine())
                         .forResult(REQUEST_CODE_CHOOSE)
             }

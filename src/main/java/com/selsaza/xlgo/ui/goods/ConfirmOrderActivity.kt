@@ -92,7 +92,7 @@ class ConfirmOrderActivity : BaseActivity() {
         val loadData = LoadData<ConfirmEntity>(Api.AddPreOrder, this)
         // The loading helper is tied to layout_context and to this request, and its completion
         // callback hands the parsed entity to initData.
-        loadData._setOnLoadingListener(object : SimpleLoadingHelper<Api, ConfirmEntity>(findViewById(R.id.layout_context) as LinearLayout, loadData){
+        loadData._setOnLoadingListener(object : SimpleLoadingHelper<Api, ConfirmEntity>(findViewById<LinearLayout>(R.id.layout_context), loadData){
             override fun __onComplete(request: HttpRequest?, result: IHttpResult<ConfirmEntity>) {
                 initData(result.data)
             }
@@ -104,7 +104,7 @@ class ConfirmOrderActivity : BaseActivity() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<VipCheckEntity>) {
                 // The level dialog opens only when the server's isShow value is exactly "0".
                 if ("0" == result.data.isShow) {
-                    LevelDialog(this@ConfirmOrderActivity, 0, 2, null).show()
+                    LevelDialog(this@ConfirmOrderActivity).show()
                 }
             }
         })

@@ -55,7 +55,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
 
                 // Countdown lasts at least 30 seconds
                 if (this@RegisterActivity.timer == null) {
-                    this@RegisterActivity.timer = object :CountDownTimer(Math.max(30000, result.data.timeOut * 1000).toLong(),1000){
+                    this@RegisterActivity.timer = object :CountDownTimer(Math.max(30000, result.data.timeOut * 1000),1000){
                         override fun onFinish() {
                             this@RegisterActivity.findViewById<_TextView>(R.id.tv_code).setText("发送验证码")
                             this@RegisterActivity.findViewById<_TextView>(R.id.tv_code).isEnabled = true

@@ -100,7 +100,7 @@ class SettingActivity: BaseActivity()
                     // Reports RESULT_OK to whatever activity started this one for a result.
                     this@SettingActivity.setResult(Activity.RESULT_OK)
 
-                    val ivHeader = findViewById(R.id.iv_header) as CircleImageView
+                    val ivHeader = findViewById<CircleImageView>(R.id.iv_header)
                     // If no upload has completed, uploadFile is null and the header keeps its
                     // current image; the CircleImageView does the round shape, so no CircleCrop is
                     // applied here.
@@ -138,21 +138,21 @@ class SettingActivity: BaseActivity()
         // With no user, the header and nickname keep their layout defaults, but the click
         // listeners below are still attached.
         UserInfoManger.user?.let {
-            val ivHeader = findViewById(R.id.iv_header) as CircleImageView
+            val ivHeader = findViewById<CircleImageView>(R.id.iv_header)
             Glide.with(ivHeader)
                     .load(it.photo.toUrl())
                     .apply(RequestOptions.bitmapTransform(CircleCrop()))
                     .into(ivHeader)
 
-            val tvNickName = findViewById(R.id.tv_nickName) as TextView
+            val tvNickName = findViewById<TextView>(R.id.tv_nickName)
             tvNickName.text = it.name
         }
 
-        findViewById(R.id.tv_nickName).setOnClickListener(this)
-        findViewById(R.id.layout_header).setOnClickListener(this)
-        findViewById(R.id.tv_pwd).setOnClickListener(this)
-        findViewById(R.id.tv_addressManager).setOnClickListener(this)
-        findViewById(R.id.tv_exit).setOnClickListener(this)
+        findViewById<View>(R.id.tv_nickName).setOnClickListener(this)
+        findViewById<View>(R.id.layout_header).setOnClickListener(this)
+        findViewById<View>(R.id.tv_pwd).setOnClickListener(this)
+        findViewById<View>(R.id.tv_addressManager).setOnClickListener(this)
+        findViewById<View>(R.id.tv_exit).setOnClickListener(this)
     }
 
 
@@ -236,7 +236,7 @@ class SettingActivity: BaseActivity()
                 // The new nickname is read back from UserInfoManger, not from the returned Intent,
                 // and RESULT_OK is passed on to this screen's own caller.
                 this.setResult(Activity.RESULT_OK)
-                val tvNickName = findViewById(R.id.tv_nickName) as TextView
+                val tvNickName = findViewById<TextView>(R.id.tv_nickName)
                 tvNickName.text = UserInfoManger.user?.name
             }
         }
