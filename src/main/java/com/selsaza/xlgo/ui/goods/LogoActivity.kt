@@ -50,7 +50,7 @@ class LogoActivity : BaseActivity() {
     private fun initView() {
         brandAdapter = object : _BaseRecyclerAdapter<BrandsEntity.X>(R.layout.item_home_logo) {
             override fun bindViewHolder(holder: _ViewHolder, position: Int, s: BrandsEntity.X) {
-                holder.getView<ImageView>(com.cq.xlgj.R.id.iv_image).run {
+                holder.getView<ImageView>(R.id.iv_image).run {
                     // The brand's path goes through toUrl before Glide loads it into this row's
                     // ImageView.
                     Glide.with(this).load(s.path.toUrl()).into(this)

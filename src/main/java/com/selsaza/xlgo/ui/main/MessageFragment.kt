@@ -80,7 +80,7 @@ class MessageFragment : BaseFragment() {
                 } else {
                     holder.getView<View>(R.id.iv_read).visibility = View.INVISIBLE
                 }
-                holder.getView<TextView>(com.cq.xlgj.R.id.tv_message).text = s.content
+                holder.getView<TextView>(R.id.tv_message).text = s.content
                 // Date(Long) reads createTime as epoch milliseconds, and the text uses the device
                 // time zone.
                 holder.getView<TextView>(R.id.tv_date).text = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE).format(Date(s.createTime))

@@ -102,7 +102,7 @@ class LoginActivity : BaseActivity() {
 
     override fun onClick(v: View) {
         when (v.id) {
-            com.cq.xlgj.R.id.tv_confirm -> {
+            R.id.tv_confirm -> {
                 val phone = findViewById<EditText>(R.id.edit_phone).text.toString()
                 val pwd = findViewById<EditText>(R.id.edit_pwd).text.toString()
                 // The phone must hold non-space text, but the password only needs to be non-empty,
@@ -117,10 +117,10 @@ class LoginActivity : BaseActivity() {
                 }
                 loginData.refreshDataForMap("mobile" to phone, "password" to pwd)
             }
-            com.cq.xlgj.R.id.tv_forcePwd -> {
+            R.id.tv_forcePwd -> {
                 startActivity<FindPwdActivity>()
             }
-            com.cq.xlgj.R.id.tv_register -> {
+            R.id.tv_register -> {
                 startActivity<RegisterActivity>()
             }
         }
