@@ -12,7 +12,6 @@ import com.selsaza.core.debug.LogUtil
  */
 class MyReceiver : BroadcastReceiver() {
 
-    @Override
     override fun onReceive(context: Context, intent: Intent) {
         // Any exception, including a missing bundle hitting the !! below, is swallowed so the
         // broadcast never crashes the app.

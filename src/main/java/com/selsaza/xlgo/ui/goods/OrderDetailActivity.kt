@@ -112,7 +112,7 @@ class OrderDetailActivity : BaseActivity() {
 
         // Statuses are compared as strings, and "345" is grouped with "3", "4" and "5". An
         // unlisted status leaves the status views and the tools bar as the layout defines them.
-        when ((data.orderStatus)) {
+        when (data.orderStatus) {
             "1" -> {
                 findViewById<ImageView>(R.id.iv_status).setImageResource(R.drawable.order_status_1)
                 findViewById<TextView>(R.id.tv_status).text = "待接单"

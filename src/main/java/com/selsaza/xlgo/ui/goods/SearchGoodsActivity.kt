@@ -51,9 +51,9 @@ class SearchGoodsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search_goods)
-        val title = (intent?.getStringExtra(Intent.EXTRA_TITLE))
-        val id = (intent?.getStringExtra(Constant.EXTRA_ID))
-        val data = (intent?.getStringExtra(Constant.EXTRA_DATA))
+        val title = intent?.getStringExtra(Intent.EXTRA_TITLE)
+        val id = intent?.getStringExtra(Constant.EXTRA_ID)
+        val data = intent?.getStringExtra(Constant.EXTRA_DATA)
         // initView must run before any request completes, because the cart listeners call
         // adapter.notifyDataSetChanged.
         initView()
