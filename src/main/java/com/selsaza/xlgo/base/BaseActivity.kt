@@ -23,7 +23,7 @@ abstract class BaseActivity : _BaseAppCompatActivity(), View.OnClickListener {
         // 登陆页面以外：浅色状态栏图标，透明状态栏
         if (this !is LoginActivity) {
             // The light status bar flag needs API 23, so older devices keep the default bar.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val decorView: View = this.window.decorView
                 decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                 this.window.statusBarColor = Color.TRANSPARENT

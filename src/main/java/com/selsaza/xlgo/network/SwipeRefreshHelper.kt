@@ -37,8 +37,8 @@ abstract class SwipeRefreshHelper<T : Any>(resLayout: View, loadData: LoadData<T
                 val index = indexOfChild(resLayout)
                 removeView(resLayout)
                 addView(swipeRefreshLayout, index, lp)
-                // -1 is MATCH_PARENT, so the wrapped view fills the refresh layout.
-                swipeRefreshLayout.addView(resLayout, ViewGroup.LayoutParams(-1, -1))
+                // MATCH_PARENT both ways, so the wrapped view fills the refresh layout.
+                swipeRefreshLayout.addView(resLayout, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 swipeRefreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
                     override fun onRefresh() {
                         // This avoids starting a second request while one is in flight. The

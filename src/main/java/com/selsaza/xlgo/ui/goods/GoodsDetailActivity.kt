@@ -98,7 +98,7 @@ class GoodsDetailActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // The light status bar flag needs API 23; content is laid out under a transparent status
         // bar with dark icons.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val decorView = window.decorView
             val option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             decorView.systemUiVisibility = option
