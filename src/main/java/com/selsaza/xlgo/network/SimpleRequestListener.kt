@@ -19,7 +19,7 @@ open class SimpleRequestListener<T> : OnHttpLoadingListener<Api, IHttpResult<T>>
     /**
      * The result may be null on error; the flag and message are passed through unchanged.
      */
-    override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<T>?, b: Boolean, s: String?) {
+    override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<T>?, isServerError: Boolean, message: String?) {
 
     }
 }

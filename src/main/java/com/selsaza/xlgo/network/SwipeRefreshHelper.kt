@@ -57,7 +57,7 @@ abstract class SwipeRefreshHelper<T : Any>(resLayout: View, loadData: LoadData<T
     }
 
     @CallSuper
-    override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<T>?, isCanceled: Boolean, message: String?) {
+    override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<T>?, isServerError: Boolean, message: String?) {
         // Both the error path and the completion path clear the spinner, so every finished load
         // stops it, whether it failed, was canceled or succeeded.
         swipeRefreshLayout.isRefreshing = false

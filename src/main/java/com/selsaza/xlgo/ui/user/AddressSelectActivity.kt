@@ -79,7 +79,7 @@ class AddressSelectActivity : BaseActivity() {
 
             // A failed load still counts as success when the result carries a store with a
             // non-null id.
-            override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<StoreEntity>?, flag: Boolean, message: String?) {
+            override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<StoreEntity>?, isServerError: Boolean, message: String?) {
                 if (result != null && result.data != null && result.data.id!=null) {
                     goMainPage(result.data)
                 }
@@ -93,7 +93,7 @@ class AddressSelectActivity : BaseActivity() {
                 initData(result.data)
             }
 
-            override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<AreaEntity>?, flag: Boolean, message: String?) {
+            override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<AreaEntity>?, isServerError: Boolean, message: String?) {
 
             }
         })

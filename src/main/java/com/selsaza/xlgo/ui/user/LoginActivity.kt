@@ -90,7 +90,7 @@ class LoginActivity : BaseActivity() {
                 finish()
             }
 
-            override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<LoginEntity>?, flag: Boolean, message: String?) {
+            override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<LoginEntity>?, isServerError: Boolean, message: String?) {
                 // The warning appears only when a result object came back; a null result leaves it
                 // hidden, as onLoadStart set it.
                 if (result != null) {
