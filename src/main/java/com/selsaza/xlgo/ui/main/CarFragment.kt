@@ -180,8 +180,8 @@ class CarFragment : BaseFragment() {
                     if (s.isCheck) {
                         // Checking one row ticks select-all only when every row is now checked;
                         // unchecking any row always clears it.
-                        val filter = listData.all { it.isCheck }
-                        if (filter) {
+                        val allChecked = listData.all { it.isCheck }
+                        if (allChecked) {
                             view!!.findViewById<CheckBox>(R.id.checkbox).isChecked = true
                         }
                     } else {
@@ -256,23 +256,23 @@ class CarFragment : BaseFragment() {
                 } else {
                     // Checked row ids are sent comma-joined, e.g. "3,7"; with nothing checked no
                     // request is made but the button still returns to edit.
-                    val joinToString = adapter.listData.filter { it.isCheck }.joinToString(",") { it.id }
-                    if (joinToString.isNotBlank()) {
-                        deleteSelectData.refreshDataForMap("shopcartIds" to joinToString)
+                    val checkedIds = adapter.listData.filter { it.isCheck }.joinToString(",") { it.id }
+                    if (checkedIds.isNotBlank()) {
+                        deleteSelectData.refreshDataForMap("shopcartIds" to checkedIds)
                     }
                     view!!.findViewById<TextView>(R.id.tv_titleBar_right).text = "编辑"
                 }
             }
             R.id.tv_confirm -> {
-                val arrayOf = ArrayList<ShopCarEntity.Goods>()
+                val checkedGoods = ArrayList<ShopCarEntity.Goods>()
                 adapter.listData.forEach {
                     if (it.isCheck) {
-                        arrayOf.add(it)
+                        checkedGoods.add(it)
                     }
                 }
 
                 // Checkout needs at least one checked row.
-                if (arrayOf.isEmpty()) {
+                if (checkedGoods.isEmpty()) {
                     showToast("请选择商品")
                     return
                 }
@@ -280,7 +280,7 @@ class CarFragment : BaseFragment() {
                 // Each checked row becomes {"amount", "goodsId"} in a JSON array passed as a
                 // string to the order screen.
                 val jsonArray = JSONArray()
-                arrayOf.forEach {
+                checkedGoods.forEach {
                     val jsonObject =  JSONObject()
                     jsonObject.put("amount",it.goodsAmount)
                     jsonObject.put("goodsId",it.goodsId)
