@@ -141,32 +141,32 @@ class ConfirmOrderActivity : BaseActivity() {
         // Each amount is shown this way: blank becomes "" and the literal text "null" becomes
         // "0.00". A non-zero number goes through _Doubles.format with 2, and zero keeps its raw
         // text, so "0" shows as "-¥0" and blank shows as "-¥".
-        var value: String? = data.discountFee
-        if (value == null || value.isBlank())
-            value = ""
-        else if (value == "null")
-            value = "0.00"
-        else if (_Doubles.toDouble(value) != 0.0)
-            value = _Doubles.format(_Doubles.toDouble(value), 2, true)
-        findViewById<TextView>(R.id.tv_active).text = "-¥$value"
+        var discount: String? = data.discountFee
+        if (discount == null || discount.isBlank())
+            discount = ""
+        else if (discount == "null")
+            discount = "0.00"
+        else if (_Doubles.toDouble(discount) != 0.0)
+            discount = _Doubles.format(_Doubles.toDouble(discount), 2, true)
+        findViewById<TextView>(R.id.tv_active).text = "-¥$discount"
 
-        var value2: String? = data.marketPrice
-        if (value2 == null || value2.isBlank())
-            value2 = ""
-        else if (value2 == "null")
-            value2 = "0.00"
-        else if (_Doubles.toDouble(value2) != 0.0)
-            value2 = _Doubles.format(_Doubles.toDouble(value2), 2, true)
-        findViewById<TextView>(R.id.tv_goodsTotal).text = "¥$value2"
+        var goodsTotal: String? = data.marketPrice
+        if (goodsTotal == null || goodsTotal.isBlank())
+            goodsTotal = ""
+        else if (goodsTotal == "null")
+            goodsTotal = "0.00"
+        else if (_Doubles.toDouble(goodsTotal) != 0.0)
+            goodsTotal = _Doubles.format(_Doubles.toDouble(goodsTotal), 2, true)
+        findViewById<TextView>(R.id.tv_goodsTotal).text = "¥$goodsTotal"
 
-        var value3: String? = data.actualPrice
-        if (value3 == null || value3.isBlank())
-            value3 = ""
-        else if (value3 == "null")
-            value3 = "0.00"
-        else if (_Doubles.toDouble(value3) != 0.0)
-            value3 = _Doubles.format(_Doubles.toDouble(value3), 2, true)
-        findViewById<TextView>(R.id.tv_orderTotal).text = "¥$value3"
+        var orderTotal: String? = data.actualPrice
+        if (orderTotal == null || orderTotal.isBlank())
+            orderTotal = ""
+        else if (orderTotal == "null")
+            orderTotal = "0.00"
+        else if (_Doubles.toDouble(orderTotal) != 0.0)
+            orderTotal = _Doubles.format(_Doubles.toDouble(orderTotal), 2, true)
+        findViewById<TextView>(R.id.tv_orderTotal).text = "¥$orderTotal"
 
         val currentIntegral = data.currentIntegral // 共有积分
 
