@@ -86,25 +86,25 @@ abstract class AddressSelectDialog(val activity: Activity) {
                     }
                 }
                 // 组合数据
-                list1.forEach { p ->
-                    val citys = map2[p.region_id]
+                list1.forEach { province ->
+                    val cities = map2[province.region_id]
                     // A province with no cities stands in for its own city and district, so all
                     // three lists keep one entry per province and the picker indices stay aligned.
-                    if (citys == null) {
-                        list2.add(mutableListOf(p))
-                        list3.add(mutableListOf(mutableListOf(p)))
-                        LogUtil.e("===${p.parent_id}======${p.region_name}=")
+                    if (cities == null) {
+                        list2.add(mutableListOf(province))
+                        list3.add(mutableListOf(mutableListOf(province)))
+                        LogUtil.e("===${province.parent_id}======${province.region_name}=")
                     } else {
-                        list2.add(citys)
+                        list2.add(cities)
                         val list:MutableList<MutableList<CityEntity>> =ArrayList()
-                        citys.forEach {p2 ->
-                            if (map3[p2.region_id] == null){
-                                LogUtil.e("===${p2.parent_id}======${p2.region_name}=")
+                        cities.forEach {city ->
+                            if (map3[city.region_id] == null){
+                                LogUtil.e("===${city.parent_id}======${city.region_name}=")
                                 // A city with no districts repeats itself as its only district,
                                 // for the same alignment reason.
-                                list.add(mutableListOf(p2))
+                                list.add(mutableListOf(city))
                             }else{
-                                list.add(map3[p2.region_id] ?:throw NullPointerException())
+                                list.add(map3[city.region_id] ?:throw NullPointerException())
                             }
                         }
                         list3.add(list)
