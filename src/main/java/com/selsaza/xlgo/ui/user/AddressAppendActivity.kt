@@ -100,21 +100,21 @@ class AddressAppendActivity : BaseActivity() {
     fun initData(en: AreaEntity) {
         val area = ArrayList<AreaEntity.Area>()
         en.list?.forEach { province ->
-            val temp1 = ArrayList<AreaEntity.Area>()
-            val temp2 = ArrayList<List<AreaEntity.Area>?>()
+            val cities = ArrayList<AreaEntity.Area>()
+            val districtLists = ArrayList<List<AreaEntity.Area>?>()
             province.cityList?.forEach { city ->
-                temp1.add(city)
+                cities.add(city)
                 city.areaList?.forEach {
                     it.fullName = "${province.name} ${city.name} ${it.name}"
                     area.add(it)
                 }
                 // A null areaList is still added here, which keeps list3 indexes aligned with
                 // list2.
-                temp2.add(city.areaList)
+                districtLists.add(city.areaList)
             }
             list1.add(province)
-            list2.add(temp1)
-            list3.add(temp2)
+            list2.add(cities)
+            list3.add(districtLists)
         }
         dialog.setPicker(list1, list2, list3)
     }

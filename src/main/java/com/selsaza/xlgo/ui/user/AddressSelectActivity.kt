@@ -153,21 +153,21 @@ class AddressSelectActivity : BaseActivity() {
     internal fun initData(en: AreaEntity) {
         val area=ArrayList<AreaEntity.Area>()
         en.list?.forEach { province ->
-            val temp1 = ArrayList<AreaEntity.Area>()
-            val temp2 = ArrayList<ArrayList<AreaEntity.Area>>()
+            val cities = ArrayList<AreaEntity.Area>()
+            val districtLists = ArrayList<ArrayList<AreaEntity.Area>>()
             province.cityList?.forEach { city ->
-                temp1.add(city)
+                cities.add(city)
                 city.areaList?.forEach {
                     // The full name joins the three levels with spaces, for example "Province City
                     // District".
                     it.fullName=province.name + " " + city.name + " " + it.name
                     area.add(it)
                 }
-                temp2.add(city.areaList)
+                districtLists.add(city.areaList)
             }
             list1.add(province)
-            list2.add(temp1)
-            list3.add(temp2)
+            list2.add(cities)
+            list3.add(districtLists)
         }
 
         dialog.setPicker(list1, list2, list3)
