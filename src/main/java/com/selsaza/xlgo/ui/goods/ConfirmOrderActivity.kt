@@ -272,13 +272,13 @@ class ConfirmOrderActivity : BaseActivity() {
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_ID) {
             // The safe cast yields null for a missing or differently typed extra, so the previous
             // address and addressId stay unchanged in that case.
-            val x = data?.getSerializableExtra(Constant.EXTRA_DATA) as? AddressListEntity.X
-            if (x != null) {
+            val address = data?.getSerializableExtra(Constant.EXTRA_DATA) as? AddressListEntity.X
+            if (address != null) {
                 findViewById<LinearLayout>(R.id.layout_name).visibility = View.VISIBLE
-                addressId = x.addressId
-                findViewById<TextView>(R.id.tv_name).text = x.receiverName
-                findViewById<TextView>(R.id.tv_phone).text = x.receiverTel
-                findViewById<TextView>(R.id.tv_address).text = x.receiverAddress
+                addressId = address.addressId
+                findViewById<TextView>(R.id.tv_name).text = address.receiverName
+                findViewById<TextView>(R.id.tv_phone).text = address.receiverTel
+                findViewById<TextView>(R.id.tv_address).text = address.receiverAddress
             }
         }
     }
