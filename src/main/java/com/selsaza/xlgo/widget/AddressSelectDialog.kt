@@ -58,36 +58,36 @@ abstract class AddressSelectDialog(val activity: Activity) {
 
             override fun onComplete(totalList: List<CityEntity>?) {
                 // 分组
-                val map2 = LinkedHashMap<String, MutableList<CityEntity>>()
-                val map3 = LinkedHashMap<String, MutableList<CityEntity>>()
+                val citiesByProvince = LinkedHashMap<String, MutableList<CityEntity>>()
+                val districtsByCity = LinkedHashMap<String, MutableList<CityEntity>>()
                 // A null parse result aborts here, before any list is filled.
                 totalList?:throw NullPointerException()
-                for (en in totalList) {
+                for (region in totalList) {
                     // Entries of any other region_type are ignored.
-                    when (en.region_type) {
+                    when (region.region_type) {
                         "1" ->{
-                            list1.add(en)
+                            list1.add(region)
                         }
                         "2" ->{
-                            if (map2[en.parent_id] ==null){
-                                map2[en.parent_id] =ArrayList()
+                            if (citiesByProvince[region.parent_id] ==null){
+                                citiesByProvince[region.parent_id] =ArrayList()
                             }
-                            (map2[en.parent_id]?:throw NullPointerException())
-                            .add(en)
+                            (citiesByProvince[region.parent_id]?:throw NullPointerException())
+                            .add(region)
 
                         }
                         "3" ->{
-                            if (map3[en.parent_id] ==null){
-                                map3[en.parent_id] = ArrayList()
+                            if (districtsByCity[region.parent_id] ==null){
+                                districtsByCity[region.parent_id] = ArrayList()
                             }
-                            (map3[en.parent_id]?:throw NullPointerException())
-                            .add(en)
+                            (districtsByCity[region.parent_id]?:throw NullPointerException())
+                            .add(region)
                         }
                     }
                 }
                 // 组合数据
                 list1.forEach { province ->
-                    val cities = map2[province.region_id]
+                    val cities = citiesByProvince[province.region_id]
                     // A province with no cities stands in for its own city and district, so all
                     // three lists keep one entry per province and the picker indices stay aligned.
                     if (cities == null) {
@@ -96,18 +96,18 @@ abstract class AddressSelectDialog(val activity: Activity) {
                         LogUtil.e("===${province.parent_id}======${province.region_name}=")
                     } else {
                         list2.add(cities)
-                        val list:MutableList<MutableList<CityEntity>> =ArrayList()
+                        val provinceDistricts:MutableList<MutableList<CityEntity>> =ArrayList()
                         cities.forEach {city ->
-                            if (map3[city.region_id] == null){
+                            if (districtsByCity[city.region_id] == null){
                                 LogUtil.e("===${city.parent_id}======${city.region_name}=")
                                 // A city with no districts repeats itself as its only district,
                                 // for the same alignment reason.
-                                list.add(mutableListOf(city))
+                                provinceDistricts.add(mutableListOf(city))
                             }else{
-                                list.add(map3[city.region_id] ?:throw NullPointerException())
+                                provinceDistricts.add(districtsByCity[city.region_id] ?:throw NullPointerException())
                             }
                         }
-                        list3.add(list)
+                        list3.add(provinceDistricts)
                     }
                 }
                 // The picker holds data only after this runs; until then it has no options.
