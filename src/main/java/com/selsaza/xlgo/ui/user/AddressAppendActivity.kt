@@ -97,9 +97,9 @@ class AddressAppendActivity : BaseActivity() {
      * Example: province P with city C1 (districts A, B) and city C2 gives list1=[P], list2=[[C1,
      * C2]] and list3=[[[A, B], C2's list]], and A.fullName becomes "P C1 A".
      */
-    fun initData(en: AreaEntity) {
+    fun initData(areaEntity: AreaEntity) {
         val area = ArrayList<AreaEntity.Area>()
-        en.list?.forEach { province ->
+        areaEntity.list?.forEach { province ->
             val cities = ArrayList<AreaEntity.Area>()
             val districtLists = ArrayList<List<AreaEntity.Area>?>()
             province.cityList?.forEach { city ->

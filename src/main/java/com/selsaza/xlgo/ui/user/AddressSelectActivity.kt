@@ -150,9 +150,9 @@ class AddressSelectActivity : BaseActivity() {
         }.show()
     }
 
-    internal fun initData(en: AreaEntity) {
+    internal fun initData(areaEntity: AreaEntity) {
         val area=ArrayList<AreaEntity.Area>()
-        en.list?.forEach { province ->
+        areaEntity.list?.forEach { province ->
             val cities = ArrayList<AreaEntity.Area>()
             val districtLists = ArrayList<ArrayList<AreaEntity.Area>>()
             province.cityList?.forEach { city ->
