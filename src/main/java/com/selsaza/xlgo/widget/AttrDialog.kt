@@ -16,7 +16,7 @@ import com.selsaza.xlgo.utils.toUrl
  */
 class AttrDialog(activity: BaseActivity,val data: GoodsDetailEntity?) : _BaseDialog(activity,R.style.dialog_base){
 
-    val activity_2: BaseActivity = activity
+    val baseActivity: BaseActivity = activity
 
     init {
         setContentView(R.layout.dialog_attr)
