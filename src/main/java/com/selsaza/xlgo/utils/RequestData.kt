@@ -12,12 +12,12 @@ import com.selsaza.xlgo.network.SimpleRequestListener
 import kotlin.reflect.KProperty
 
 /**
- * The LoadData is created lazily on first access and reused; hello receives every completed
+ * The LoadData is created lazily on first access and reused; onResult receives every completed
  * result.
  */
 class RequestData<T>(
     val api: Api,
-    private val hello: (IHttpResult<T>) -> Unit = {},
+    private val onResult: (IHttpResult<T>) -> Unit = {},
 ) {
 
     var loadData: LoadData<T>? = null
@@ -33,7 +33,7 @@ class RequestData<T>(
             }
             loadData!!._setOnLoadingListener(object : SimpleRequestListener<T>() {
                 override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<T>) {
-                    hello(result)
+                    onResult(result)
                 }
             })
         }
