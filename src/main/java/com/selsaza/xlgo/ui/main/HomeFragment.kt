@@ -76,7 +76,7 @@ class HomeFragment : BaseFragment() {
                 // A new pager adapter is built on each banner load, so a refresh replaces the
                 // whole page set.
                 view!!.findViewById<_ViewPager>(R.id.viewPagerTop).adapter = object : _BasePagerAdapter<BannerEntity.X>(R.layout.page_image, result.data.list) {
-                    override fun bindViewHolder(holder: _ViewsHolder, p1: Int, s: BannerEntity.X) {
+                    override fun bindViewHolder(holder: _ViewsHolder, position: Int, s: BannerEntity.X) {
                         holder.getView<ImageView>(R.id.iv_image).let { Glide.with(it).load(s.imagePath.toUrl()).into(it) }
                         holder.rootView.setOnClickListener {
                             startActivity<WebActivity>(Constant.EXTRA_INDEX to WebActivity.WEB_URL, Constant.EXTRA_DATA to s.likePath)
@@ -134,7 +134,7 @@ class HomeFragment : BaseFragment() {
             startActivity<FilterActivity>()
         }
         goodsAdapter = object : _BaseRecyclerAdapter<GoodsListEntity.Goods>(R.layout.item_home_goods) {
-            override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: GoodsListEntity.Goods) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: GoodsListEntity.Goods) {
                 holder.getView<ImageView>(R.id.iv_goods).let { Glide.with(it).load(s.thumbs.toUrl()).into(it) }
                 holder.getView<TextView>(R.id.tv_price).text = "¥" + _Doubles.format(s.salePrice, 2, true)
                 // blank -> empty, literal "null" -> 0.00, non-zero -> two decimals, otherwise unchanged
@@ -158,7 +158,7 @@ class HomeFragment : BaseFragment() {
             startActivity<LogoActivity>()
         }
         brandAdapter = object : _BaseAdapter<BrandsEntity.X>(R.layout.item_home_logo) {
-            override fun bindViewHolder(holder: ViewHolder, p1: Int, s: BrandsEntity.X) {
+            override fun bindViewHolder(holder: ViewHolder, position: Int, s: BrandsEntity.X) {
                 holder.getView<ImageView>(R.id.iv_image).let { Glide.with(it).load(s.path.toUrl()).into(it) }
                 holder.rootView.setOnClickListener {
                     // The brand id travels in EXTRA_DATA while EXTRA_ID carries the fixed key

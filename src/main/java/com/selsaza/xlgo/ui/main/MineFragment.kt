@@ -128,7 +128,7 @@ class MineFragment : BaseFragment() {
                 // A new adapter is built on every completed load, replacing the old list rather
                 // than updating it.
                 recyclerView.adapter = object : _BaseRecyclerAdapter<AdEntity.Item>(R.layout.item_mine_ad, result.data.list) {
-                    override fun bindViewHolder(holder: _ViewHolder, p: Int, s: AdEntity.Item) {
+                    override fun bindViewHolder(holder: _ViewHolder, position: Int, s: AdEntity.Item) {
                         val ivAd = holder.getView<ImageView>(R.id.iv_image)
                         Glide.with(ivAd).load(s.adImg.toUrl()).into(ivAd)
                         holder.rootView.setOnClickListener {

@@ -71,7 +71,7 @@ class AddressManagerActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_titleBar_right).setOnClickListener { startActivityForResult<AddressAppendActivity>(11) }
 
         adapter = object : _BaseRecyclerAdapter<AddressListEntity.X>(R.layout.item_address) {
-            override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: AddressListEntity.X) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: AddressListEntity.X) {
                 holder.getView<TextView>(R.id.tv_name).text = s.receiverName
 
                 holder.getView<TextView>(R.id.tv_phone).text = s.receiverTel

@@ -40,7 +40,7 @@ class IntegralActivity : BaseActivity() {
 
     private fun initView() {
         recyclerView.setAdapter(object : _BaseRecyclerAdapter<IntegralEntity.X>(R.layout.item_integral) {
-            override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: IntegralEntity.X) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: IntegralEntity.X) {
                 if (s.remarks.isNullOrEmpty()) {
                     var title = "购物获得积分"
                     if (s.type == 1) {
