@@ -42,3 +42,9 @@ class AppApplication : Application() {
 
 
 }
+
+/**
+ * 获取Application
+ */
+val Any._app: AppApplication
+    get() = AppApplication.app
