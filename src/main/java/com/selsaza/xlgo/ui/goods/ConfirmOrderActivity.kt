@@ -77,7 +77,7 @@ class ConfirmOrderActivity : BaseActivity() {
         initRequest(data!!)
     }
 
-    private fun initRequest(data: String) {
+    private fun initRequest(goodsString: String) {
         // Prepared here but only fired from onClick; on success it opens the success screen, sets
         // RESULT_OK and finishes.
         submitData = LoadData(Api.AddOrderInfo, this)
@@ -97,7 +97,7 @@ class ConfirmOrderActivity : BaseActivity() {
                 initData(result.data)
             }
         })
-        loadData._refreshData(data)
+        loadData._refreshData(goodsString)
 
         checkVipData = LoadData(Api.CheckVipShow, this)
         checkVipData._setOnLoadingListener(object : SimpleRequestListener<VipCheckEntity>(){
