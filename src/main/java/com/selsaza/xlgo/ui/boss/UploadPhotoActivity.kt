@@ -168,7 +168,7 @@ class UploadPhotoActivity : BaseActivity() {
 
     internal fun selectPhoto() {
         // If either permission is refused, only a toast is shown and no picker opens.
-        _Permissions._requestPermission(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA), object : _Permissions.PermissionRequest() {
+        _Permissions._requestPermission(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA), object : _Permissions.PermissionRequest {
             override fun notAllowedPermission(vararg permission: String) {
                 Toast.makeText(this@UploadPhotoActivity, "请选授权访问文件权限", Toast.LENGTH_SHORT).show()
             }
