@@ -46,7 +46,7 @@ class MessageFragment : BaseFragment() {
 
     private fun initRequest() {
         val request = LoadData<Any>(Api.GetMsgList, this)
-        request._setOnLoadingListener(SimpleRefreshListener<Any>(view!!.findViewById<RecyclerView>(R.id.recyclerView), request))
+        request._setOnLoadingListener(SimpleRefreshListener(view!!.findViewById<RecyclerView>(R.id.recyclerView), request))
         request._refreshData()
         // No listener is set here, so the result of a single-message update is never looked at.
         updateData = LoadData(Api.UpdateMsgStatus, this)
