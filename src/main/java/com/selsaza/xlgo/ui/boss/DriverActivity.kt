@@ -82,9 +82,8 @@ class DriverActivity : BaseActivity() {
                         // freight and total price.
                         vh.getView<View>(R.id.layout_total).visibility = View.GONE
                         val ivGoods = vh.getView<ImageView>(R.id.iv_goods)
-                        val imageUrl = goods.goodsThumbs.toUrl()
                         Glide.with(ivGoods)
-                                .load(imageUrl)
+                                .load(goods.goodsThumbs.toUrl())
                                 .into(ivGoods)
                         vh.getView<TextView>(R.id.tv_name).text = goods.goodsName
                         vh.getView<TextView>(R.id.tv_integral).text = "此商品返利${goods.goodsIntegral}积分"

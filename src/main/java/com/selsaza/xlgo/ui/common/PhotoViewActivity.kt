@@ -31,9 +31,8 @@ class PhotoViewActivity : BaseActivity() {
         viewPager.adapter = object : _BasePagerAdapter<String>(R.layout.page_image_scale, url.split("|").toList()) {
             override fun bindViewHolder(holder: _ViewsHolder, position: Int, item: String?) {
                 holder.getView<ImageView>(R.id.iv_image).apply {
-                    val url: String? = item.toUrl()
                     Glide.with(this)
-                            .load(url)
+                            .load(item.toUrl())
                             .into(this)
                 }
             }

@@ -197,8 +197,7 @@ class ConfirmOrderActivity : BaseActivity() {
 
                 // The thumbnail path goes through toUrl before Glide loads it. The row shows
                 // goodsSalePrice, while the submit sends goodsPrice.
-                val url = goods.goodsThumbs.toUrl()
-                Glide.with(iv).load(url).into(iv)
+                Glide.with(iv).load(goods.goodsThumbs.toUrl()).into(iv)
                 holder.getView<TextView>(R.id.tv_name).text = goods.goodsName
                 holder.getView<TextView>(R.id.tv_price).text = "¥${goods.goodsSalePrice}"
                 holder.getView<TextView>(R.id.tv_count).text = "× ${goods.goodsAmount}"
