@@ -77,7 +77,7 @@ class ConfirmOrderActivity : BaseActivity() {
         initRequest(data!!)
     }
 
-    private fun initRequest(data: String) {
+    private fun initRequest(goodsString: String) {
         // Prepared here but only fired from onClick; on success it opens the success screen, sets
         // RESULT_OK and finishes.
         submitData = LoadData(Api.AddOrderInfo, this)
@@ -92,33 +92,33 @@ class ConfirmOrderActivity : BaseActivity() {
         val loadData = LoadData<ConfirmEntity>(Api.AddPreOrder, this)
         // The loading helper is tied to layout_context and to this request, and its completion
         // callback hands the parsed entity to initData.
-        loadData._setOnLoadingListener(object : SimpleLoadingHelper<Api, ConfirmEntity>(findViewById(R.id.layout_context) as LinearLayout, loadData){
+        loadData._setOnLoadingListener(object : SimpleLoadingHelper<Api, ConfirmEntity>(findViewById<LinearLayout>(R.id.layout_context), loadData){
             override fun __onComplete(request: HttpRequest?, result: IHttpResult<ConfirmEntity>) {
                 initData(result.data)
             }
         })
-        loadData._refreshData(data)
+        loadData._refreshData(goodsString)
 
         checkVipData = LoadData(Api.CheckVipShow, this)
         checkVipData._setOnLoadingListener(object : SimpleRequestListener<VipCheckEntity>(){
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<VipCheckEntity>) {
                 // The level dialog opens only when the server's isShow value is exactly "0".
-                if ("0" == result.data.isShow()) {
-                    LevelDialog(this@ConfirmOrderActivity, 0, 2, null).show()
+                if ("0" == result.data.isShow) {
+                    LevelDialog(this@ConfirmOrderActivity).show()
                 }
             }
         })
-        val user = UserInfoManger.getUser()
+        val user = UserInfoManger.user
         // Only users of type "5" make the VIP check; the same type also hides the points rows in
         // initData.
         if ("5" == user?.userType){
-            refreshDataForMap(checkVipData)
+            checkVipData.refreshDataForMap()
         }
     }
 
     internal fun initData(data: ConfirmEntity) {
         this.data = data
-        val area = UserInfoManger.getArea()
+        val area = UserInfoManger.area
         if (area != null && area.areaName != null) {
             // The reply's address is pre-filled only when its area name is missing from the stored
             // comma-separated area list and the area type is "1". In every other case addressId
@@ -132,7 +132,7 @@ class ConfirmOrderActivity : BaseActivity() {
             }
         }
 
-        val user = UserInfoManger.getUser()
+        val user = UserInfoManger.user
         if ("5" == user?.userType){
             findViewById<RelativeLayout>(R.id.layout_getIntegral).visibility = View.GONE
             findViewById<LinearLayout>(R.id.layout_integral).visibility = View.GONE
@@ -141,32 +141,32 @@ class ConfirmOrderActivity : BaseActivity() {
         // Each amount is shown this way: blank becomes "" and the literal text "null" becomes
         // "0.00". A non-zero number goes through _Doubles.format with 2, and zero keeps its raw
         // text, so "0" shows as "-¥0" and blank shows as "-¥".
-        var value: String? = data.discountFee
-        if (value == null || value.isBlank())
-            value = ""
-        else if (value == "null")
-            value = "0.00"
-        else if (_Doubles.toDouble(value) != 0.0)
-            value = _Doubles.format(_Doubles.toDouble(value), 2, true)
-        findViewById<TextView>(R.id.tv_active).text = "-¥$value"
+        var discount: String? = data.discountFee
+        if (discount == null || discount.isBlank())
+            discount = ""
+        else if (discount == "null")
+            discount = "0.00"
+        else if (_Doubles.toDouble(discount) != 0.0)
+            discount = _Doubles.format(_Doubles.toDouble(discount), 2, true)
+        findViewById<TextView>(R.id.tv_active).text = "-¥$discount"
 
-        var value2: String? = data.marketPrice
-        if (value2 == null || value2.isBlank())
-            value2 = ""
-        else if (value2 == "null")
-            value2 = "0.00"
-        else if (_Doubles.toDouble(value2) != 0.0)
-            value2 = _Doubles.format(_Doubles.toDouble(value2), 2, true)
-        findViewById<TextView>(R.id.tv_goodsTotal).text = "¥$value2"
+        var goodsTotal: String? = data.marketPrice
+        if (goodsTotal == null || goodsTotal.isBlank())
+            goodsTotal = ""
+        else if (goodsTotal == "null")
+            goodsTotal = "0.00"
+        else if (_Doubles.toDouble(goodsTotal) != 0.0)
+            goodsTotal = _Doubles.format(_Doubles.toDouble(goodsTotal), 2, true)
+        findViewById<TextView>(R.id.tv_goodsTotal).text = "¥$goodsTotal"
 
-        var value3: String? = data.actualPrice
-        if (value3 == null || value3.isBlank())
-            value3 = ""
-        else if (value3 == "null")
-            value3 = "0.00"
-        else if (_Doubles.toDouble(value3) != 0.0)
-            value3 = _Doubles.format(_Doubles.toDouble(value3), 2, true)
-        findViewById<TextView>(R.id.tv_orderTotal).text = "¥$value3"
+        var orderTotal: String? = data.actualPrice
+        if (orderTotal == null || orderTotal.isBlank())
+            orderTotal = ""
+        else if (orderTotal == "null")
+            orderTotal = "0.00"
+        else if (_Doubles.toDouble(orderTotal) != 0.0)
+            orderTotal = _Doubles.format(_Doubles.toDouble(orderTotal), 2, true)
+        findViewById<TextView>(R.id.tv_orderTotal).text = "¥$orderTotal"
 
         val currentIntegral = data.currentIntegral // 共有积分
 
@@ -197,8 +197,7 @@ class ConfirmOrderActivity : BaseActivity() {
 
                 // The thumbnail path goes through toUrl before Glide loads it. The row shows
                 // goodsSalePrice, while the submit sends goodsPrice.
-                val url = toUrl(goods.goodsThumbs)
-                Glide.with(iv).load(url).into(iv)
+                Glide.with(iv).load(goods.goodsThumbs.toUrl()).into(iv)
                 holder.getView<TextView>(R.id.tv_name).text = goods.goodsName
                 holder.getView<TextView>(R.id.tv_price).text = "¥${goods.goodsSalePrice}"
                 holder.getView<TextView>(R.id.tv_count).text = "× ${goods.goodsAmount}"
@@ -257,7 +256,7 @@ class ConfirmOrderActivity : BaseActivity() {
                 // The switch is all or nothing: it spends all current points or sends "0".
                 val integral =if (isChecked) data!!.currentIntegral else "0"
 
-                refreshDataForMap(submitData, "goodsString" to AESUtil.encryptHex(array.toString()), "integral" to integral, "addressId" to addressId!!)
+                submitData.refreshDataForMap("goodsString" to AESUtil.encryptHex(array.toString()), "integral" to integral, "addressId" to addressId!!)
             }
             R.id.layout_address -> {
                 // Opens the address list in select mode, and its reply comes back to
@@ -272,13 +271,13 @@ class ConfirmOrderActivity : BaseActivity() {
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_ID) {
             // The safe cast yields null for a missing or differently typed extra, so the previous
             // address and addressId stay unchanged in that case.
-            val x = data?.getSerializableExtra(Constant.EXTRA_DATA) as? AddressListEntity.X
-            if (x != null) {
+            val address = data?.getSerializableExtra(Constant.EXTRA_DATA) as? AddressListEntity.X
+            if (address != null) {
                 findViewById<LinearLayout>(R.id.layout_name).visibility = View.VISIBLE
-                addressId = x.addressId
-                findViewById<TextView>(R.id.tv_name).text = x.receiverName
-                findViewById<TextView>(R.id.tv_phone).text = x.receiverTel
-                findViewById<TextView>(R.id.tv_address).text = x.receiverAddress
+                addressId = address.addressId
+                findViewById<TextView>(R.id.tv_name).text = address.receiverName
+                findViewById<TextView>(R.id.tv_phone).text = address.receiverTel
+                findViewById<TextView>(R.id.tv_address).text = address.receiverAddress
             }
         }
     }

@@ -75,7 +75,7 @@ class GoodsDetailActivity : BaseActivity() {
             _setOnCallBackListener(object : ICallBack {
                 override fun callBack(count: Int, o: Any) {
                     if (index == 0) {
-                        refreshDataForMap(addData, "goodsId" to goodsId, "amount" to count)
+                        addData.refreshDataForMap("goodsId" to goodsId, "amount" to count)
                     } else {
                         // The buy path passes a one-element JSON array, shaped like
                         // [{"amount":2,"goodsId":"..."}], to ConfirmOrderActivity as a string
@@ -98,7 +98,7 @@ class GoodsDetailActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // The light status bar flag needs API 23; content is laid out under a transparent status
         // bar with dark icons.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val decorView = window.decorView
             val option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             decorView.systemUiVisibility = option
@@ -122,7 +122,7 @@ class GoodsDetailActivity : BaseActivity() {
                 initView(result.data)
             }
         })
-        refreshDataForMap(loadData, "id" to goodsId)
+        loadData.refreshDataForMap("id" to goodsId)
         addData = LoadData(Api.AddShopcart, this).apply {
             _setOnLoadingListener(object : SimpleRequestListener<AddShopCarEntity>() {
                 override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<AddShopCarEntity>) {
@@ -141,9 +141,9 @@ class GoodsDetailActivity : BaseActivity() {
         }
         // CheckVipShow is sent only for a logged-in user whose userType is "5", and the
         // LevelDialog opens only when the reply's isShow is "0".
-        UserInfoManger.getUser()?.let {
+        UserInfoManger.user?.let {
             if ("5" == it.userType) {
-                refreshDataForMap(checkVipData)
+                checkVipData.refreshDataForMap()
             }
         }
     }

@@ -46,7 +46,7 @@ class MessageFragment : BaseFragment() {
 
     private fun initRequest() {
         val request = LoadData<Any>(Api.GetMsgList, this)
-        request._setOnLoadingListener(SimpleRefreshListener<Any>(view!!.findViewById<RecyclerView>(R.id.recyclerView), request))
+        request._setOnLoadingListener(SimpleRefreshListener(view!!.findViewById<RecyclerView>(R.id.recyclerView), request))
         request._refreshData()
         // No listener is set here, so the result of a single-message update is never looked at.
         updateData = LoadData(Api.UpdateMsgStatus, this)
@@ -80,7 +80,7 @@ class MessageFragment : BaseFragment() {
                 } else {
                     holder.getView<View>(R.id.iv_read).visibility = View.INVISIBLE
                 }
-                holder.getView<TextView>(com.cq.xlgj.R.id.tv_message).text = s.content
+                holder.getView<TextView>(R.id.tv_message).text = s.content
                 // Date(Long) reads createTime as epoch milliseconds, and the text uses the device
                 // time zone.
                 holder.getView<TextView>(R.id.tv_date).text = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE).format(Date(s.createTime))

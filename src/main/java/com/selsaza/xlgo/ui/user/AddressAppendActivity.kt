@@ -97,24 +97,24 @@ class AddressAppendActivity : BaseActivity() {
      * Example: province P with city C1 (districts A, B) and city C2 gives list1=[P], list2=[[C1,
      * C2]] and list3=[[[A, B], C2's list]], and A.fullName becomes "P C1 A".
      */
-    fun initData(en: AreaEntity) {
+    fun initData(areaEntity: AreaEntity) {
         val area = ArrayList<AreaEntity.Area>()
-        en.list?.forEach { province ->
-            val temp1 = ArrayList<AreaEntity.Area>()
-            val temp2 = ArrayList<List<AreaEntity.Area>?>()
+        areaEntity.list?.forEach { province ->
+            val cities = ArrayList<AreaEntity.Area>()
+            val districtLists = ArrayList<List<AreaEntity.Area>?>()
             province.cityList?.forEach { city ->
-                temp1.add(city)
+                cities.add(city)
                 city.areaList?.forEach {
                     it.fullName = "${province.name} ${city.name} ${it.name}"
                     area.add(it)
                 }
                 // A null areaList is still added here, which keeps list3 indexes aligned with
                 // list2.
-                temp2.add(city.areaList)
+                districtLists.add(city.areaList)
             }
             list1.add(province)
-            list2.add(temp1)
-            list3.add(temp2)
+            list2.add(cities)
+            list3.add(districtLists)
         }
         dialog.setPicker(list1, list2, list3)
     }
@@ -181,15 +181,15 @@ class AddressAppendActivity : BaseActivity() {
                 val isDefault = if (switch_default.isChecked) "1" else "0"
                 if (addressEntity != null) {
                     // An update sends the same fields as an add plus the existing addressId.
-                    refreshDataForMap(updateData, "addressId" to addressEntity!!.addressId, "name" to name, "areaName" to area, "tel" to phone, "address" to address, "isDefault" to isDefault)
+                    updateData.refreshDataForMap("addressId" to addressEntity!!.addressId, "name" to name, "areaName" to area, "tel" to phone, "address" to address, "isDefault" to isDefault)
                 } else {
-                    refreshDataForMap(saveData, "name" to name, "tel" to phone, "areaName" to area, "address" to address, "isDefault" to isDefault)
+                    saveData.refreshDataForMap("name" to name, "tel" to phone, "areaName" to area, "address" to address, "isDefault" to isDefault)
                 }
             }
             R.id.tv_titleBar_right -> {
                 // This branch only runs in edit mode, because the right title listener is set only
                 // when addressEntity is non-null, so the !! always has a value here.
-                alert { message = "确认删除该地址么"; positiveButton(android.R.string.ok) { refreshDataForMap(deleteData, "addressId" to addressEntity!!.addressId) }; negativeButton(android.R.string.cancel) {} }.show()
+                alert { message = "确认删除该地址么"; positiveButton(android.R.string.ok) { deleteData.refreshDataForMap("addressId" to addressEntity!!.addressId) }; negativeButton(android.R.string.cancel) {} }.show()
 
             }
         }

@@ -63,7 +63,7 @@ class AddressManagerActivity : BaseActivity() {
             }
         })
 
-        refreshDataForMap(loadData)
+        loadData.refreshDataForMap()
     }
 
     private fun initView() {
@@ -71,7 +71,7 @@ class AddressManagerActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_titleBar_right).setOnClickListener { startActivityForResult<AddressAppendActivity>(11) }
 
         adapter = object : _BaseRecyclerAdapter<AddressListEntity.X>(R.layout.item_address) {
-            override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: AddressListEntity.X) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: AddressListEntity.X) {
                 holder.getView<TextView>(R.id.tv_name).text = s.receiverName
 
                 holder.getView<TextView>(R.id.tv_phone).text = s.receiverTel
@@ -118,7 +118,7 @@ class AddressManagerActivity : BaseActivity() {
 
         // Any OK result reloads the whole list.
         if (resultCode == Activity.RESULT_OK) {
-            refreshDataForMap(loadData)
+            loadData.refreshDataForMap()
         }
     }
 }

@@ -79,7 +79,7 @@ class AddressSelectActivity : BaseActivity() {
 
             // A failed load still counts as success when the result carries a store with a
             // non-null id.
-            override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<StoreEntity>?, flag: Boolean, message: String?) {
+            override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<StoreEntity>?, isServerError: Boolean, message: String?) {
                 if (result != null && result.data != null && result.data.id!=null) {
                     goMainPage(result.data)
                 }
@@ -93,7 +93,7 @@ class AddressSelectActivity : BaseActivity() {
                 initData(result.data)
             }
 
-            override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<AreaEntity>?, flag: Boolean, message: String?) {
+            override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<AreaEntity>?, isServerError: Boolean, message: String?) {
 
             }
         })
@@ -109,7 +109,7 @@ class AddressSelectActivity : BaseActivity() {
     }
 
     private fun goMainPage(data: StoreEntity) {
-        UserInfoManger.setArea(data)
+        UserInfoManger.area = data
         startActivity<MainActivity>()
         finish()
     }
@@ -141,7 +141,7 @@ class AddressSelectActivity : BaseActivity() {
                 }
                 // Sends the id as the areaId parameter of the store request, whose listener above
                 // opens the main page.
-                refreshDataForMap(storeData,"areaId" to areaId!!)
+                storeData.refreshDataForMap("areaId" to areaId!!)
 
             }
             cancelButton {
@@ -150,24 +150,24 @@ class AddressSelectActivity : BaseActivity() {
         }.show()
     }
 
-    internal fun initData(en: AreaEntity) {
+    internal fun initData(areaEntity: AreaEntity) {
         val area=ArrayList<AreaEntity.Area>()
-        en.list?.forEach { province ->
-            val temp1 = ArrayList<AreaEntity.Area>()
-            val temp2 = ArrayList<ArrayList<AreaEntity.Area>>()
+        areaEntity.list?.forEach { province ->
+            val cities = ArrayList<AreaEntity.Area>()
+            val districtLists = ArrayList<ArrayList<AreaEntity.Area>>()
             province.cityList?.forEach { city ->
-                temp1.add(city)
+                cities.add(city)
                 city.areaList?.forEach {
                     // The full name joins the three levels with spaces, for example "Province City
                     // District".
                     it.fullName=province.name + " " + city.name + " " + it.name
                     area.add(it)
                 }
-                temp2.add(city.areaList)
+                districtLists.add(city.areaList)
             }
             list1.add(province)
-            list2.add(temp1)
-            list3.add(temp2)
+            list2.add(cities)
+            list3.add(districtLists)
         }
 
         dialog.setPicker(list1, list2, list3)
